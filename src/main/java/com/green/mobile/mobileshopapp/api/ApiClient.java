@@ -1,15 +1,16 @@
 package com.green.mobile.mobileshopapp.api;
 
-import a.a.a.a.e_2;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.q;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.utility.DialogUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,11 +40,11 @@ public class ApiClient {
     public void fetch(String endpoint, final int requestCode, final String message, final boolean showProgress, final boolean forwardAlways) {
         String url = baseUrl + endpoint;
         url = url.replaceAll(" ", "%20");
-        com.a.a.a.a_2 AsyncClient = new com.a.a.a.a_2();
-        AsyncClient.a(maxRetries, timeoutMs);
-        AsyncClient.a(url, null, new i() {
+        AsyncHttpClient AsyncClient = new AsyncHttpClient();
+        AsyncClient.setMaxRetriesAndTimeout(maxRetries, timeoutMs);
+        AsyncClient.get(url, null, new JsonHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 if (showProgress) {
                     progressDialog = new ProgressDialog(activity);
                     progressDialog.setMessage(message + " 0%");
@@ -54,12 +55,12 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int bytesWritten) {
+            public void onRetry(int bytesWritten) {
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (statusCode >= 400 && statusCode < 600) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.toastMessageServiceUnavailable), Toast.LENGTH_LONG).show();
                     if (forwardAlways) {
@@ -74,8 +75,8 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 JSONObject errorJson = new JSONObject();
                 try {
                     errorJson.put("error", responseString);
@@ -97,7 +98,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response != null) {
                     if (forwardAlways) {
                         listener.onResult(activity, response, requestCode);
@@ -124,7 +125,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(long bytesWritten, long totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 if (showProgress) {
                     long progress = bytesWritten * 100 / totalSize;
                     progressDialog.setMessage(message + " " + progress + "%");
@@ -132,7 +133,7 @@ public class ApiClient {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 if (showProgress && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -140,14 +141,14 @@ public class ApiClient {
         });
     }
 
-    public void fetch(final String endpoint, q params, final int requestCode, final String message, final boolean showProgress, final boolean forwardAlways) {
+    public void fetch(final String endpoint, RequestParams params, final int requestCode, final String message, final boolean showProgress, final boolean forwardAlways) {
         String url = baseUrl + endpoint;
         url = url.replaceAll(" ", "%20");
-        com.a.a.a.a_2 AsyncClient = new com.a.a.a.a_2();
-        AsyncClient.a(maxRetries, timeoutMs);
-        AsyncClient.b(url, params, new i() {
+        AsyncHttpClient AsyncClient = new AsyncHttpClient();
+        AsyncClient.setMaxRetriesAndTimeout(maxRetries, timeoutMs);
+        AsyncClient.post(url, params, new JsonHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 if (showProgress) {
                     progressDialog = new ProgressDialog(activity);
                     progressDialog.setMessage(message + " 0%");
@@ -158,12 +159,12 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int bytesWritten) {
+            public void onRetry(int bytesWritten) {
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (statusCode >= 400 && statusCode < 600) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.toastMessageServiceUnavailable), Toast.LENGTH_LONG).show();
                     if (forwardAlways) {
@@ -178,8 +179,8 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 JSONObject errorJson = new JSONObject();
                 try {
                     errorJson.put("error", responseString);
@@ -201,7 +202,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response != null) {
                     if (forwardAlways) {
                         callback.onResult(activity, response, requestCode);
@@ -228,7 +229,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(long bytesWritten, long totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 if (showProgress) {
                     long progress = bytesWritten * 100 / totalSize;
                     progressDialog.setMessage(message + " " + progress + "%");
@@ -236,7 +237,7 @@ public class ApiClient {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 if (showProgress && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -28,7 +28,7 @@ public class ActTouchImageView extends HideSoftKeyboardBaseAct
 
 	private void loadImage()
 	{
-		imageLoader.display(imageUrl, imageView, progressBar);
+		imageLoader.displayWithProgress(imageUrl, imageView, progressBar);
 	}
 
 	private void initImageLoader()

@@ -6,85 +6,87 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.e;
 import com.green.mobile.mobileshopapp.R;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ImageLoader {
     private Activity activity;
-    private d_2 loader;
-    private c_2 options;
+    private com.nostra13.universalimageloader.core.ImageLoader loader;
+    private DisplayImageOptions options;
 
     public ImageLoader(Activity activity) {
         this.activity = activity;
-        loader = d_2.a();
+        loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-        if (!loader.b()) {
-            e.a(this.activity, false);
-            e_2 config = new e_2.a_2(this.activity).a(5).b(4).a().c(20 * 1024 * 1024).a(new com.b.a.a.b.a.c()).b();
-            loader.a(config);
+        if (!loader.isInited()) {
+            StorageUtils.getCacheDirectory(this.activity, false);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.activity).threadPoolSize(5).threadPriority(4).denyCacheImageMultipleSizesInMemory().diskCacheSize(20 * 1024 * 1024).memoryCache(new WeakMemoryCache()).build();
+            loader.init(config);
         }
     }
 
     public void display(final String url, final ImageView imageView) {
-        options = new c_2.a_2().a(R.drawable.ic_loading_refresh)
-                .b(R.drawable.image_not_available)
-                .c(R.drawable.image_not_available)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(true)
-                .a(new b())
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_loading_refresh)
+                .showImageForEmptyUri(R.drawable.image_not_available)
+                .showImageOnFail(R.drawable.image_not_available)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
-        loader.a(url, imageView, options);
+        loader.displayImage(url, imageView, options);
     }
 
     public void displayWithProgress(final String url, final ImageView imageView, final ProgressBar progressBar) {
-        options = new c_2.a_2().b(R.drawable.image_not_available)
-                .c(R.drawable.image_not_available)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(true)
-                .a(new b())
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.image_not_available)
+                .showImageOnFail(R.drawable.image_not_available)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
-        loader.a(url, imageView, options, new com.b.a.b.f.a_2() {
+        loader.displayImage(url, imageView, options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
     }
 
     public void displayQuick(String url, final ImageView imageView) {
-        loader.a(url, imageView);
+        loader.displayImage(url, imageView);
     }
 }

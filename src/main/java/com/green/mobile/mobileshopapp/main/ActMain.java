@@ -106,7 +106,7 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
         } else {
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                     return true;
             }
         }
@@ -117,7 +117,7 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -189,23 +189,23 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
 
     private void setupNavigation() {
         setSupportActionBar(toolbar);
-        b().a((CharSequence) null);
-        b().a(true);
-        b().d(false);
-        b().a(R.drawable.menu_list);
+        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_list);
         drawerToggle = createDrawerToggle();
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -309,23 +309,23 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
                 for (int i = 0; i < vendorAry.length(); i++) {
                     productInfoObj = vendorAry.getJSONObject(i);
                     ProductInfo productInfo = new ProductInfo();
-                    productInfo.setName(productInfoObj.has("name") ? productInfoObj.getString("name") : "");
-                    productInfo.setPhoneNumber(productInfoObj.has("phone_number") ? productInfoObj.getString("phone_number") : "");
-                    productInfo.setOfficeNumber(productInfoObj.has("office_number") ? productInfoObj.getString("office_number") : "");
-                    productInfo.setEmail(productInfoObj.has("email") ? productInfoObj.getString("email") : "");
+                    productInfo.setCode(productInfoObj.has("name") ? productInfoObj.getString("name") : "");
+                    productInfo.setTitle(productInfoObj.has("phone_number") ? productInfoObj.getString("phone_number") : "");
+                    productInfo.setImageUrl(productInfoObj.has("office_number") ? productInfoObj.getString("office_number") : "");
+                    productInfo.setThumbUrl(productInfoObj.has("email") ? productInfoObj.getString("email") : "");
 
                     JSONObject addressObj = productInfoObj.getJSONObject("address");
-                    productInfo.setAddressLine1(addressObj.has("line1") ? addressObj.getString("line1") : "");
-                    productInfo.setAddressLine2(addressObj.has("line2") ? addressObj.getString("line2") : "");
-                    productInfo.setCity(addressObj.has("city") ? addressObj.getString("city") : "");
-                    productInfo.setState(addressObj.has("state") ? addressObj.getString("state") : "");
-                    productInfo.setPostal(addressObj.has("postal") ? addressObj.getString("postal") : "");
+                    productInfo.setDetailUrl(addressObj.has("line1") ? addressObj.getString("line1") : "");
+                    productInfo.setShortName(addressObj.has("line2") ? addressObj.getString("line2") : "");
+                    productInfo.setBrand(addressObj.has("city") ? addressObj.getString("city") : "");
+                    productInfo.setCategory(addressObj.has("state") ? addressObj.getString("state") : "");
+                    productInfo.setPrice(addressObj.has("postal") ? addressObj.getString("postal") : "");
 
                     JSONObject locationObj = productInfoObj.getJSONObject("location");
-                    productInfo.setLatitude(locationObj.has("latitude") ? locationObj.getString("latitude") : "");
-                    productInfo.setLongitude(locationObj.has("longitude") ? locationObj.getString("longitude") : "");
+                    productInfo.setOldPrice(locationObj.has("latitude") ? locationObj.getString("latitude") : "");
+                    productInfo.setStock(locationObj.has("longitude") ? locationObj.getString("longitude") : "");
 
-                    productInfo.setType(productInfoObj.has("type") ? productInfoObj.getString("type") : "");
+                    productInfo.setUrl(productInfoObj.has("type") ? productInfoObj.getString("type") : "");
 
                     // Full path of the image: image_cdn_thumbnail + logo
                     String imagePath = productInfoObj.has("image_cdn_thumbnail") ? productInfoObj.getString("image_cdn_thumbnail") : "";
@@ -336,7 +336,7 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
                         imagePath = "";
                     }
 
-                    productInfo.setImagePath(imagePath);
+                    productInfo.setDescription(imagePath);
                     storeList.add(productInfo);
                 }
 
@@ -362,7 +362,7 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
         } else if (requestCode == ApiEndpoint.WARRANTYINFO.ordinal()) {
             try {
                 JSONObject warrantyInfoObj = response.getJSONObject("warranty_info");
-                companyInfo.setWarrantyInformation(warrantyInfoObj.has("information") ? warrantyInfoObj.getString("information") : "");
+                companyInfo.setWarrantyInfo(warrantyInfoObj.has("information") ? warrantyInfoObj.getString("information") : "");
                 companyInfo.setWarrantyCoverage(warrantyInfoObj.has("coverage") ? warrantyInfoObj.getString("coverage") : "");
 
                 NavigationHelper.replaceContent(ActMain.this, ShopInfoFragment.newInstance(companyInfo));
@@ -397,8 +397,8 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             if (backPressedOnce) {
                 DialogUtils.showExitDialog(ActMain.this);

@@ -7,6 +7,7 @@ public class CompanyInfo implements Serializable {
     private String warrantyCoverage;
     private String aboutUs;
     private String contactInfo;
+    private String termsAndConditions;
 
     public String getWarrantyInfo() {
         return warrantyInfo;
@@ -34,5 +35,9 @@ public class CompanyInfo implements Serializable {
 
     public void setContactInfo(String contactInfo) {
         this.contactInfo = contactInfo;
+    }
+
+    public void setTermsAndConditions(String termsAndConditions) {
+        this.termsAndConditions = termsAndConditions;
     }
 }

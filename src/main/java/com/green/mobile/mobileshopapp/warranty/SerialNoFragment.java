@@ -282,7 +282,7 @@ public class SerialNoFragment extends Fragment
 			// Kept for startImageViewer, which opens the image of the last selected product.
 			selectedPosition = position;
 
-			imageLoader.display(products.get(selectedPosition).getSerialNoUrl(), serialNoImage, progressBar);
+			imageLoader.displayWithProgress(products.get(selectedPosition).getSerialNoUrl(), serialNoImage, progressBar);
 		}
 
 		@Override
