@@ -23,7 +23,7 @@ done
 # android-all holds LinearLayout's hidden protected hasDividerBeforeChildAt, which the apklib's
 # private method of that name may not hide: give it the same access.
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
-  "$aars/library/src/com/viewpagerindicator/IcsLinearLayout.java"
+  "$aars/com.viewpagerindicator.library/src/com/viewpagerindicator/IcsLinearLayout.java"
 extra=$(printf '%s\n' "${packages[@]}" | grep . | sort -u | paste -sd: -)
 aapt package -f -m -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -A "$base/src/main/assets" --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \

@@ -1,0 +1,107 @@
+package com.green.mobile.mobileshopapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.green.mobile.mobileshopapp.config.AppConfig;
+import com.green.mobile.mobileshopapp.main.AppFlags;
+import com.green.mobile.mobileshopapp.utility.AppUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the API stand-in (stubs/api-server.js) while the tests need it, and waits for the app's
+ * network answers on the main looper.
+ */
+public final class TestSupport {
+
+    private static Process standIn;
+
+    private TestSupport() {
+    }
+
+    public static synchronized void startApi() throws Exception {
+        if (apiAnswers()) {
+            return;
+        }
+        standIn = new ProcessBuilder("node", "stubs/api-server.js").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        final Process started = standIn;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        for (int i = 0; i < 100 && !apiAnswers(); i++) {
+            Thread.sleep(100);
+        }
+        if (!apiAnswers()) {
+            throw new IllegalStateException("the API stand-in did not start");
+        }
+    }
+
+    public static synchronized void stopApi() throws Exception {
+        if (standIn != null) {
+            standIn.destroy();
+            standIn.waitFor();
+            standIn = null;
+        }
+    }
+
+    private static boolean apiAnswers() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 3000), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Clears what the app keeps per process, as a fresh start would find it. */
+    public static void freshProcess() throws Exception {
+        AppFlags.isLoaded = false;
+        AppConfig.config = null;
+        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        ShadowGoogleApiAvailability.availability = ConnectionResult.SUCCESS;
+    }
+
+    public static void grantAll() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static Intent waitForStartedActivity(Activity activity) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Lets a second tap through AppUtils.isDoubleClick. */
+    public static void pauseBetweenTaps() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+}
