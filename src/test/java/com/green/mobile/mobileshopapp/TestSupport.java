@@ -1,19 +1,28 @@
 package com.green.mobile.mobileshopapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.green.mobile.mobileshopapp.config.AppConfig;
+import com.green.mobile.mobileshopapp.main.ActMain;
 import com.green.mobile.mobileshopapp.main.AppFlags;
 import com.green.mobile.mobileshopapp.utility.AppUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -103,5 +112,47 @@ public final class TestSupport {
     /** Lets a second tap through AppUtils.isDoubleClick. */
     public static void pauseBetweenTaps() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** ActMain as the splash opens it, with its product list loaded from the stand-in. */
+    public static ActMain startMain() throws Exception {
+        return startMain(new Intent(RuntimeEnvironment.getApplication(), ActMain.class));
+    }
+
+    public static ActMain startMain(Intent intent) throws Exception {
+        ActMain main = Robolectric.buildActivity(ActMain.class, intent).setup().get();
+        final ListView products = (ListView) main.findViewById(R.id.lvProducts);
+        if (products != null) {
+            waitFor("the product list", () -> products.getAdapter() != null);
+        }
+        return main;
+    }
+
+    /** A tap on a drawer item, as NavigationView hands it on. */
+    public static void chooseDrawerItem(ActMain main, int itemId) {
+        NavigationView navigation = (NavigationView) main.findViewById(R.id.nvViewLeft);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on an item of the toolbar's menu, as the current fragment filled it. */
+    public static void chooseMenuItem(ActMain main, int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        assertTrue("menu item shown", toolbar.getMenu().performIdentifierAction(itemId, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Fragment content(ActMain main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    public static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -78,6 +78,7 @@ public class AppStartTest {
 
         assertEquals(2, coverFlow.getAdapter().getCount());
         assertEquals(4, products.getAdapter().getCount());
+        assertTrue(screen.toString().contains("Breeze Tablet | 1 month warranty"));
         assertTrue(screen.toString().contains("Cable Kit | No warranty"));
         assertTrue(screen.toString().contains("Delta Watch | Lifetime warranty"));
     }
