@@ -93,16 +93,16 @@ const server = http.createServer((req, res) => {
   req.on('end', () => {
     const url = new URL(req.url, 'http://localhost');
     if (req.method === 'GET' && url.pathname.startsWith('/images/')) {
-      res.writeHead(200, { 'Content-Type': 'image/png' });
+      res.writeHead(200, { 'Content-Type': 'image/png', 'Content-Length': placeholder.length });
       return res.end(placeholder);
     }
     const route = url.pathname.startsWith('/api/') ? decodeURIComponent(url.pathname.slice(5)) : null;
     for (const [pattern, handle] of routes[req.method] || []) {
       const match = route !== null && route.match(pattern);
       if (match) {
-        const answer = handle(match[1], new URLSearchParams(body));
-        res.writeHead(200, { 'Content-Type': 'application/json' });
-        return res.end(JSON.stringify(answer));
+        const answer = JSON.stringify(handle(match[1], new URLSearchParams(body)));
+        res.writeHead(200, { 'Content-Type': 'application/json', 'Content-Length': Buffer.byteLength(answer) });
+        return res.end(answer);
       }
     }
     res.writeHead(404, { 'Content-Type': 'application/json' });
