@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -32,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 4, 5 and 6: product detail, sharing it, and its image full screen. */
+/** Jobs 4, 5 and 6: product detail, sharing it, and its image full screen with pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 
@@ -162,5 +164,43 @@ public class ProductDetailTest {
         final View image = viewer.findViewById(R.id.ivEnlargeImage);
         waitFor("the image", () -> progress.getVisibility() == View.GONE && image.getVisibility() == View.VISIBLE);
         assertNotNull(((android.widget.ImageView) image).getDrawable());
+
+        pinch(image, 100, 300);
+        float zoom = ReflectionHelpers.getField(image, "zoom");
+        assertTrue("zoomed in, below the maximum: " + zoom, zoom > 1.5f && zoom < 4f);
+        pinch(image, 100, 1000);
+        assertEquals("zoom stops at 4x", 4f, (float) ReflectionHelpers.getField(image, "zoom"), 0.01f);
+    }
+
+    /** Two fingers on a line through the centre, moved apart from one span to another. */
+    private void pinch(View view, float fromSpan, float toSpan) {
+        long time = android.os.SystemClock.uptimeMillis();
+        float centre = 400;
+        view.dispatchTouchEvent(touch(time, MotionEvent.ACTION_DOWN, centre - fromSpan / 2, 0, 1));
+        view.dispatchTouchEvent(touch(time, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                centre - fromSpan / 2, centre + fromSpan / 2, 2));
+        for (int step = 1; step <= 10; step++) {
+            float span = fromSpan + (toSpan - fromSpan) * step / 10;
+            view.dispatchTouchEvent(touch(time + step * 10, MotionEvent.ACTION_MOVE, centre - span / 2, centre + span / 2, 2));
+        }
+        view.dispatchTouchEvent(touch(time + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                centre - toSpan / 2, centre + toSpan / 2, 2));
+        view.dispatchTouchEvent(touch(time + 210, MotionEvent.ACTION_UP, centre - toSpan / 2, 0, 1));
+    }
+
+    private MotionEvent touch(long time, int action, float x0, float x1, int pointers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = 400;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

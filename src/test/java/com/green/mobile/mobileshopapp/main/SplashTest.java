@@ -91,7 +91,10 @@ public class SplashTest {
         TestSupport.stopApi();
         splash = Robolectric.buildActivity(ActSplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
-        assertEquals(ActMain.class.getName(), TestSupport.waitForStartedActivity(splash).getComponent().getClassName());
+        android.content.Intent next = TestSupport.waitForStartedActivity(splash);
+        assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
+        assertTrue(TestSupport.content(main) instanceof ProductListFragment);
     }
 }

@@ -5,6 +5,7 @@ import static com.green.mobile.mobileshopapp.TestSupport.chooseMenuItem;
 import static com.green.mobile.mobileshopapp.TestSupport.content;
 import static com.green.mobile.mobileshopapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -123,6 +126,23 @@ public class WarrantyRegistrationTest {
         AppConfig.config = new JSONObject("{\"error\": {\"message\": \"Catalogue offline.\"}}");
         chooseDrawerItem(main, R.id.navRegisterWarranty);
         assertEquals("Catalogue offline.", shadowOf(TestSupport.latestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void touchOutsideTheFocusedFieldHidesTheKeyboard() {
+        EditText name = (EditText) form.findViewById(R.id.txtBox_Name);
+        name.requestFocus();
+        shadowOf(main).setCurrentFocus(name); // Robolectric's activity reports only the focus it is told
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(name, 0);
+        int[] at = new int[2];
+        name.getLocationOnScreen(at);
+
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + name.getHeight() + 200, 0));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
