@@ -20,35 +20,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.warranty.WarrantyRegistrationFragment;
 import com.green.mobile.mobileshopapp.warranty2.WarrantyFragment;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** Job 2: the main screen's toolbar, drawer, Back and Exit. */
-@RunWith(RobolectricTestRunner.class)
-public class ActMainTest {
+public class ActMainTest extends AppTest {
 
     private ActMain main;
     private DrawerLayout drawer;
 
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
         main = TestSupport.startMain();
         drawer = (DrawerLayout) main.findViewById(R.id.drawerLayout);

@@ -13,16 +13,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.coverflow.ui.FeatureCoverFlow;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -30,17 +28,10 @@ import java.time.Duration;
  * The app's start, as the README runs it: the launcher activity, the version check after the
  * splash, then the main screen with its product list from the API stand-in, printed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
+public class AppStartTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
     }
 

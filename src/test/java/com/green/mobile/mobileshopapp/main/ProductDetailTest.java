@@ -21,36 +21,27 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.coverflow.ui.FeatureCoverFlow;
 import com.green.mobile.mobileshopapp.enlargepicture.ActTouchImageView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 /** Jobs 4, 5 and 6: product detail, sharing it, and its image full screen with pinch zoom. */
-@RunWith(RobolectricTestRunner.class)
-public class ProductDetailTest {
+public class ProductDetailTest extends AppTest {
 
     private ActMain main;
 
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
         main = TestSupport.startMain();
     }

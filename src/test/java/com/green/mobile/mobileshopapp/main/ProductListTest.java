@@ -21,6 +21,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.ShadowGoogleApiAvailability;
 import com.green.mobile.mobileshopapp.TestSupport;
@@ -28,29 +29,14 @@ import com.green.mobile.mobileshopapp.config.AppConfig;
 import com.green.mobile.mobileshopapp.warranty.WarrantyRegistrationFragment;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: the product list's permissions, Play services check, loading, refresh and Register menu. */
-@RunWith(RobolectricTestRunner.class)
-public class ProductListTest {
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshProcess();
-    }
+public class ProductListTest extends AppTest {
 
     @Test
     public void refusedPermissionsAreNamedAskedForAndARefusalStopsTheList() {

@@ -15,35 +15,21 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /** Job 1's other answers: outdated (forced or not), refused, and none at all. */
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends AppTest {
 
     private ActSplashScreen splash;
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshProcess();
-    }
 
     @After
     public void restartApi() throws Exception {

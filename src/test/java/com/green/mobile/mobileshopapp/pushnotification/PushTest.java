@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.main.ActMain;
@@ -31,31 +32,21 @@ import com.green.mobile.mobileshopapp.main.ProductListFragment;
 import com.green.mobile.mobileshopapp.news.NewsDetailFragment;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15, 16 and 17: notification settings, push registration and a received message. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTest {
 
     private Application application;
     private SharedPreferences notifications;
 
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
         application = RuntimeEnvironment.getApplication();
         notifications = application.getSharedPreferences("spNotification", 0);

@@ -11,27 +11,19 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.main.ActMain;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Job 14: company info and warranty info in two tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class AboutTest {
-
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
+public class AboutTest extends AppTest {
 
     private String loaded(ActMain main, int webViewId, String file) throws Exception {
         File page = new File(main.getFilesDir(), file);
@@ -41,7 +33,6 @@ public class AboutTest {
 
     @Test
     public void aboutShowsVersionAboutUsAndTheWarrantyTab() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
         final ActMain main = TestSupport.startMain();
         chooseDrawerItem(main, R.id.navAbout);

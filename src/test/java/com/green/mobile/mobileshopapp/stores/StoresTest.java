@@ -20,30 +20,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.main.ActMain;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 11: authorized stores and warranty centres, their rows and the state filter. */
-@RunWith(RobolectricTestRunner.class)
-public class StoresTest {
+public class StoresTest extends AppTest {
 
     private ActMain main;
 
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
         main = TestSupport.startMain();
         chooseDrawerItem(main, R.id.navAuthorizedStores);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.config.AppConfig;
@@ -29,28 +30,18 @@ import com.green.mobile.mobileshopapp.main.ProductListFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8 and 9: warranty registration, the serial-number help and the vendor status update. */
-@RunWith(RobolectricTestRunner.class)
-public class WarrantyRegistrationTest {
+public class WarrantyRegistrationTest extends AppTest {
 
     private ActMain main;
     private View form;
 
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
         main = TestSupport.startMain();
         main.getSharedPreferences("evilVendorTag", Context.MODE_PRIVATE).edit().clear().commit();

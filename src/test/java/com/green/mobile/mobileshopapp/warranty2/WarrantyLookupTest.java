@@ -15,32 +15,23 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 import com.green.mobile.mobileshopapp.main.ActMain;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: warranty look-up by phone, e-mail or serial number. */
-@RunWith(RobolectricTestRunner.class)
-public class WarrantyLookupTest {
+public class WarrantyLookupTest extends AppTest {
 
     private ActMain main;
     private View screen;
 
-    @BeforeClass
-    public static void startApi() throws Exception {
-        TestSupport.startApi();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshProcess();
         TestSupport.grantAll();
         main = TestSupport.startMain();
         chooseDrawerItem(main, R.id.navWarratyExpirationDate);
