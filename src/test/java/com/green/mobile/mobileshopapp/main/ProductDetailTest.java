@@ -99,7 +99,8 @@ public class ProductDetailTest extends AppTest {
         assertEquals("Echo Buds", text(content(main).getView(), R.id.tvProductName));
     }
 
-    private void installShareTarget(String packageName) {
+    /** With the one app that takes text/plain installed, shares the first listed product to it. */
+    private Intent shareFirstProductTo(String packageName) {
         ComponentName component = new ComponentName(packageName, packageName + ".Share");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
@@ -110,18 +111,19 @@ public class ProductDetailTest extends AppTest {
             throw new AssertionError(e);
         }
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
 
-    @Test
-    public void shareSendsTheProductTextToThePickedApp() {
-        installShareTarget("com.example.mail");
         openListRow(0);
         chooseMenuItem(main, R.id.tbShare);
         ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvShareList);
         assertEquals(1, targets.getAdapter().getCount());
         targets.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
 
-        Intent shared = shadowOf(main).getNextStartedActivity();
+    @Test
+    public void shareSendsTheProductTextToThePickedApp() {
+        Intent shared = shareFirstProductTo("com.example.mail");
         assertEquals("com.example.mail", shared.getPackage());
         assertEquals("Breeze Tablet - " + main.getString(R.string.shareDescriptionWithPrice, "899", main.getString(R.string.warrantyMonth, "1"))
                 + " " + main.getString(R.string.shareLink), shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -129,14 +131,7 @@ public class ProductDetailTest extends AppTest {
 
     @Test
     public void shareToFacebookOpensTheFacebookShareDialog() {
-        installShareTarget("com.facebook.katana");
-        openListRow(0);
-        chooseMenuItem(main, R.id.tbShare);
-        ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvShareList);
-        targets.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent facebook = shadowOf(main).getNextStartedActivity();
+        Intent facebook = shareFirstProductTo("com.facebook.katana");
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
     }
 
