@@ -1,5 +1,6 @@
 package com.green.mobile.mobileshopapp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,5 +18,10 @@ public abstract class AppTest {
     @Before
     public void freshProcess() throws Exception {
         TestSupport.freshProcess();
+    }
+
+    @After
+    public void restartApi() throws Exception {
+        TestSupport.startApi();
     }
 }

@@ -1,17 +1,25 @@
 package com.green.mobile.mobileshopapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.net.Uri;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -19,16 +27,22 @@ import com.green.mobile.mobileshopapp.config.AppConfig;
 import com.green.mobile.mobileshopapp.main.ActMain;
 import com.green.mobile.mobileshopapp.main.AppFlags;
 import com.green.mobile.mobileshopapp.utility.AppUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,11 +52,15 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private static Process standIn;
+    private static HttpServer fixedAnswer;
 
     private TestSupport() {
     }
 
     public static synchronized void startApi() throws Exception {
+        if (fixedAnswer != null) {
+            stopApi();
+        }
         if (apiAnswers()) {
             return;
         }
@@ -59,11 +77,29 @@ public final class TestSupport {
     }
 
     public static synchronized void stopApi() throws Exception {
+        if (fixedAnswer != null) {
+            fixedAnswer.stop(0);
+            fixedAnswer = null;
+        }
         if (standIn != null) {
             standIn.destroy();
             standIn.waitFor();
             standIn = null;
         }
+    }
+
+    /** In the stand-in's place, answers every API request with this body until startApi runs. */
+    public static synchronized void answerAllWith(final String body) throws Exception {
+        stopApi();
+        fixedAnswer = HttpServer.create(new InetSocketAddress("127.0.0.1", 3000), 0);
+        fixedAnswer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fixedAnswer.start();
     }
 
     private static boolean apiAnswers() {
@@ -145,6 +181,68 @@ public final class TestSupport {
 
     public static Fragment content(ActMain main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /**
+     * A tapped link whose page fails, then one whose picture fails but page loads, as WebView
+     * reports them to the screen's client: the loading dialog ends both times, one toast in all.
+     */
+    public static void linkFailsThenLoads(WebView webView) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        int toasts = ShadowToast.shownToastCount();
+        client.shouldOverrideUrlLoading(webView, "http://links.example/gone");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        client.onReceivedError(webView, request("http://links.example/gone", true), NOT_FOUND);
+        client.onPageFinished(webView, "http://links.example/gone");
+        assertFalse(loading.isShowing());
+
+        client.shouldOverrideUrlLoading(webView, "http://links.example/page");
+        assertTrue(loading.isShowing());
+        client.onReceivedError(webView, request("http://links.example/picture.png", false), NOT_FOUND);
+        client.onPageFinished(webView, "http://links.example/page");
+        assertFalse(loading.isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    private static final WebResourceError NOT_FOUND = new WebResourceError() {
+        @Override
+        public int getErrorCode() {
+            return WebViewClient.ERROR_HOST_LOOKUP;
+        }
+
+        @Override
+        public CharSequence getDescription() {
+            return "net::ERR_NAME_NOT_RESOLVED";
+        }
+    };
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     public static AlertDialog latestDialog() {

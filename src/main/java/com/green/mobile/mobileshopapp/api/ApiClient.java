@@ -104,7 +104,7 @@ public class ApiClient {
                         listener.onResult(activity, response, requestCode);
                     } else {
                         try {
-                            String error = response.has("error") ? response.getString("error") : "";
+                            String error = response.has("error") ? response.getString("error") : "null";
                             if ("null".equals(error)) {
                                 listener.onResult(activity, response, requestCode);
                             } else {
@@ -114,6 +114,7 @@ public class ApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.toastMessageServiceUnavailable), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -208,7 +209,7 @@ public class ApiClient {
                         callback.onResult(activity, response, requestCode);
                     } else {
                         try {
-                            String error = response.has("error") ? response.getString("error") : "";
+                            String error = response.has("error") ? response.getString("error") : "null";
                             if ("null".equals(error)) {
                                 callback.onResult(activity, response, requestCode);
                             } else {
@@ -218,6 +219,7 @@ public class ApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.toastMessageServiceUnavailable), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {

@@ -24,7 +24,7 @@ public class ActSplashScreen extends HideSoftKeyboardBaseAct implements
         ApiClient.ResponseListener {
     private ImageView splashImage;
 
-    private static ApiClient requestManager;
+    private ApiClient requestManager;
 
     private Timer rotateTimer = null;
     private int imageIndex = 1;
@@ -55,8 +55,6 @@ public class ActSplashScreen extends HideSoftKeyboardBaseAct implements
     }
 
     private void initRequestManager() {
-        // The client is held in a static field, so each new splash instance replaces it and its
-        // listener.
         requestManager = new ApiClient(this);
         requestManager.setListener(this);
     }
@@ -108,8 +106,9 @@ public class ActSplashScreen extends HideSoftKeyboardBaseAct implements
                         DialogUtils.showMessageThenOpenMain(act, act.getResources().getString(R.string.dialogTitleWarning), error.getString("message"));
                     }
                 } catch (JSONException e) {
-                    // On a malformed response no branch navigates, and the splash stays on screen.
+                    // A malformed response goes to main, as no response does.
                     e.printStackTrace();
+                    new MainRedirect(this);
                 }
             } else {
                 // With no response at all, the app goes straight to main without a version check.
@@ -157,8 +156,8 @@ public class ActSplashScreen extends HideSoftKeyboardBaseAct implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // This reads the current imageIndex field when the message is handled, not msg.what.
-            imageLoader.displayQuick("assets://splash_screen"+imageIndex+".jpg", splashImage);
+            // The index comes with the message, as the timer thread posted it.
+            imageLoader.displayQuick("assets://splash_screen"+msg.what+".jpg", splashImage);
         }
     }
 

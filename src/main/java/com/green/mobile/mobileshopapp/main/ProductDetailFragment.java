@@ -505,13 +505,17 @@ public class ProductDetailFragment extends Fragment implements
 		@TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // Pictures and scripts that fail leave the page itself loading, so only the page's own error counts.
+            if(request.isForMainFrame())
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
           
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         	Toast.makeText(getActivity(), getResources().getString(R.string.toastMessageCannotLoadPage), Toast.LENGTH_LONG).show();
 			hasError = true;
+			if(progressDialog.isShowing())
+				progressDialog.dismiss();
         }
         
         @Override
@@ -522,6 +526,7 @@ public class ProductDetailFragment extends Fragment implements
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
             } else {
+            	hasError = false;
             	progressDialog.setMessage(getResources().getString(R.string.loadingMessageLoading));
             	progressDialog.setCancelable(false);
             	progressDialog.setCanceledOnTouchOutside(false);

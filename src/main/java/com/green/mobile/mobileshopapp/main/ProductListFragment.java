@@ -52,7 +52,7 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
 
     private SwipeRefreshLayout refreshLayout;
 
-    private static ApiClient requestManager;
+    private ApiClient requestManager;
 
     /**
      * This must stay equal to the literal 8888 matched in onRequestPermissionsResult.

@@ -20,7 +20,7 @@ import java.util.List;
 public class NewsAdapter extends ArrayAdapter<NewsItem> {
     
     private Activity activity;
-    private static OnNewsClickListener itemClickListener;
+    private OnNewsClickListener itemClickListener;
     private ImageLoader imageLoader;
 
     public NewsAdapter(Activity activity, List<NewsItem> objects) {

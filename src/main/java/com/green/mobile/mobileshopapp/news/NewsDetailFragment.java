@@ -96,7 +96,10 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             String sErrorDescription = rerr.getDescription().toString();
-            onReceivedError(view, rerr.getErrorCode(), sErrorDescription, req.getUrl().toString());
+            // Pictures and scripts that fail leave the page itself loading, so only the page's own error counts.
+            if (req.isForMainFrame()) {
+                onReceivedError(view, rerr.getErrorCode(), sErrorDescription, req.getUrl().toString());
+            }
         }
 
         @Override
@@ -105,6 +108,9 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
                     getResources().getString(R.string.toastMessageCannotLoadPage),
                     Toast.LENGTH_LONG).show();
             bError = true;
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
 
         @Override
@@ -117,6 +123,7 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            bError = false;
             progressDialog.setMessage(getResources().getString(R.string.loadingMessageLoading));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);

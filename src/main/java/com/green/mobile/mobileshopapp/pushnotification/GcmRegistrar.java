@@ -17,6 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 // Object to register the application to receive GCM push message.
 public class GcmRegistrar {
 
+    // Upstream message ids must differ, so one counter numbers every message this process sends.
+    static final AtomicInteger messageIds = new AtomicInteger();
+
     private Context context = null;
 
     public GcmRegistrar(Context context) {
@@ -64,8 +67,7 @@ public class GcmRegistrar {
                 return;
             }
 
-            // Each call makes a new counter, so requestId is always "1".
-            final String requestId = Integer.toString(new AtomicInteger().incrementAndGet());
+            final String requestId = Integer.toString(messageIds.incrementAndGet());
             final Bundle data = new Bundle();
             data.putString("ACTION", "REGISTER");
             data.putString("REG_ID", token);

@@ -13,7 +13,6 @@ import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.utility.AppUtils;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 // Object to send update notification preference.
 public class NotificationToggle {
@@ -31,8 +30,7 @@ public class NotificationToggle {
      */
     public void sendPreference() {
 
-        // Each call makes a new counter, so requestId is always "1".
-        final String requestId = Integer.toString(new AtomicInteger().incrementAndGet());
+        final String requestId = Integer.toString(GcmRegistrar.messageIds.incrementAndGet());
         final Bundle data = new Bundle();
         data.putString("ACTION", "NOTIFICATION");
         // Sent as the text "true" or "false".

@@ -133,12 +133,18 @@ public class WarrantyFragment extends Fragment {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Toast.makeText(getActivity(), getResources().getString(R.string.toastMessageCannotLoadPage), Toast.LENGTH_LONG).show();
             loadFailed = true;
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // Pictures and scripts that fail leave the page itself loading, so only the page's own error counts.
+            if (request.isForMainFrame()) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
 
         @Override
@@ -151,6 +157,7 @@ public class WarrantyFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            loadFailed = false;
             progressDialog.setMessage(getResources().getString(R.string.loadingMessageLoading));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);

@@ -181,6 +181,9 @@ public class StoreListAdapter extends ArrayAdapter<ProductInfo> {
             if(getItem(position).getCategory().length()!= 0){
                 sAddress = sAddress + getItem(position).getCategory();
             }
+            if(sAddress.endsWith(", ")){
+                sAddress = sAddress.substring(0, sAddress.length() - 2);
+            }
 
             viewHolder.addressText.setText(sAddress);
         }

@@ -99,7 +99,7 @@ public class StoresFragment extends Fragment {
                 // first and restored afterwards.
                 int currentPage = pager.getCurrentItem();
 
-                pagerAdapter = new MainPagerAdapter(getActivity().getSupportFragmentManager(), stores, createTabs(), filterKeyword);
+                pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), stores, createTabs(), filterKeyword);
                 pager.setAdapter(pagerAdapter);
 
                 pager.setCurrentItem(currentPage);

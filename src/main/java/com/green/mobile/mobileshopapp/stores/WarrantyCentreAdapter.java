@@ -161,7 +161,7 @@ public class WarrantyCentreAdapter extends ArrayAdapter<ProductInfo> {
         } else {
             viewHolder.addressLayout.setVisibility(View.VISIBLE);
 
-            // Parts are joined in this order with ", " after each. For example, "A", "B", "C",
+            // Parts are joined in this order with ", " between them. For example, "A", "B", "C",
             // "D", "E" gives "A, B, C, D, E".
             String sAddress = "";
             if(getItem(position).getDetailUrl().length() != 0){
@@ -178,6 +178,9 @@ public class WarrantyCentreAdapter extends ArrayAdapter<ProductInfo> {
             }
             if(getItem(position).getCategory().length()!= 0){
                 sAddress = sAddress + getItem(position).getCategory();
+            }
+            if(sAddress.endsWith(", ")){
+                sAddress = sAddress.substring(0, sAddress.length() - 2);
             }
 
             viewHolder.addressText.setText(sAddress);

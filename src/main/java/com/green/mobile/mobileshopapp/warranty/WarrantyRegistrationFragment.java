@@ -439,8 +439,8 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
                         //Item
                         newItem = new Product();
                         newItem.setId(itemJsonObject.has("id") ? itemJsonObject.getInt("id") : 0);
-                        newItem.setProductCode(itemJsonObject.has("name") ? itemJsonObject.getString("name") : "");
-                        newItem.setName(itemJsonObject.has("code") ? itemJsonObject.getString("code") : "");
+                        newItem.setProductCode(itemJsonObject.has("code") ? itemJsonObject.getString("code") : "");
+                        newItem.setName(itemJsonObject.has("name") ? itemJsonObject.getString("name") : "");
 
                         //image that helps user to see where the serial number is
                         if (imageFileName.equals("null")) {

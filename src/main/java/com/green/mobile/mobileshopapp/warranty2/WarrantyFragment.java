@@ -291,7 +291,7 @@ public class WarrantyFragment extends Fragment
               progressLayout.setVisibility(View.VISIBLE);
               // Serials are upper-cased with a fixed locale so the result does not depend on the
               // device language, e.g. "ab12c" gives "warranty/findBySerial/AB12C".
-              phoneRequest.fetch(WarrantyQuery.WARRANTYSERIAL.getPath() + serialNumberField.getText().toString().toUpperCase(Locale.US), WarrantyQuery.WARRANTYSERIAL.ordinal(), "", false, true);
+              serialRequest.fetch(WarrantyQuery.WARRANTYSERIAL.getPath() + serialNumberField.getText().toString().toUpperCase(Locale.US), WarrantyQuery.WARRANTYSERIAL.ordinal(), "", false, true);
             } else {
               Toast.makeText(getActivity(), getResources().getString(R.string.toastMessageSerialNumberEmpty), Toast.LENGTH_LONG).show();
             } // end if else.

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
+import com.green.mobile.mobileshopapp.stores.StoresFragment;
 import com.green.mobile.mobileshopapp.warranty.WarrantyRegistrationFragment;
 import com.green.mobile.mobileshopapp.warranty2.WarrantyFragment;
 
@@ -51,6 +52,19 @@ public class ActMainTest extends AppTest {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    @Test
+    public void answerWithoutAnErrorObjectIsShownAndAnErrorTextIsReported() throws Exception {
+        TestSupport.answerAllWith("{\"vendors\": []}");
+        chooseDrawerItem(main, R.id.navAuthorizedStores);
+        TestSupport.waitFor("the stores", () -> content(main) instanceof StoresFragment);
+
+        TestSupport.answerAllWith("{\"error\": \"Service down\"}");
+        TestSupport.pauseBetweenTaps();
+        chooseDrawerItem(main, R.id.navNews);
+        TestSupport.waitFor("the toast", () -> main.getString(R.string.toastMessageServiceUnavailable).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(content(main) instanceof StoresFragment);
     }
 
     @Test

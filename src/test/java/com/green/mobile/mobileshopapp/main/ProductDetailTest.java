@@ -84,6 +84,12 @@ public class ProductDetailTest extends AppTest {
     }
 
     @Test
+    public void descriptionLinkThatFailsStillEndsItsLoadingDialog() {
+        View detail = openListRow(0);
+        TestSupport.linkFailsThenLoads((WebView) detail.findViewById(R.id.wvProductDescription));
+    }
+
+    @Test
     public void productWithoutPriceHidesThePriceRow() {
         View detail = openListRow(1);
         assertEquals("Cable Kit", text(detail, R.id.tvProductName));

@@ -19,22 +19,16 @@ import com.green.mobile.mobileshopapp.AppTest;
 import com.green.mobile.mobileshopapp.R;
 import com.green.mobile.mobileshopapp.TestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1's other answers: outdated (forced or not), refused, and none at all. */
+/** Job 1's other answers: outdated (forced or not), refused, malformed, and none at all. */
 public class SplashTest extends AppTest {
 
     private ActSplashScreen splash;
-
-    @After
-    public void restartApi() throws Exception {
-        TestSupport.startApi();
-    }
 
     private AlertDialog launchAs(String deviceId) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
@@ -70,6 +64,15 @@ public class SplashTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(ActMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void malformedAnswerGoesToMain() throws Exception {
+        TestSupport.answerAllWith("{\"error\": null}");
+        splash = Robolectric.buildActivity(ActSplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(ActMain.class.getName(), TestSupport.waitForStartedActivity(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -98,6 +98,13 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void articleLinkThatFailsStillEndsItsLoadingDialog() throws Exception {
+        main = TestSupport.startMain(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActMain.class).putExtra("newsId", "2"));
+        waitForDetail("Year-end sale");
+        TestSupport.linkFailsThenLoads((WebView) content(main).getView().findViewById(R.id.wvNews));
+    }
+
+    @Test
     public void detailOpenedAloneFetchesTheListOnBack() throws Exception {
         main = TestSupport.startMain(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActMain.class).putExtra("newsId", "2"));
         waitForDetail("Year-end sale");

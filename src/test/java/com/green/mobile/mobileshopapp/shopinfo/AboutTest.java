@@ -45,5 +45,8 @@ public class AboutTest extends AppTest {
         assertTrue(loaded(main, R.id.wvAbout, "aboutUshtml.html").contains("About Green Mobile"));
         assertTrue(loaded(main, R.id.wvWarrantyInfo, "warrantyInfohtml.html").contains("within 30 days"));
         assertTrue(loaded(main, R.id.wvWarrantyCoverage, "warrantyCoveragehtml.html").contains("manufacturing defects"));
+
+        TestSupport.linkFailsThenLoads((WebView) main.findViewById(R.id.wvAbout));
+        TestSupport.linkFailsThenLoads((WebView) main.findViewById(R.id.wvWarrantyInfo));
     }
 }

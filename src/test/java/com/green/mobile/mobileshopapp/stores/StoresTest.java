@@ -28,6 +28,8 @@ import com.green.mobile.mobileshopapp.main.ActMain;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Collections;
+
 /** Job 11: authorized stores and warranty centres, their rows and the state filter. */
 public class StoresTest extends AppTest {
 
@@ -120,6 +122,7 @@ public class StoresTest extends AppTest {
         click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
 
         filter("Penang");
+        assertEquals(Collections.singletonList(content(main)), main.getSupportFragmentManager().getFragments());
         assertEquals("Green Mobile Gurney;", names(R.id.lv_Stores));
         assertEquals("Green Repair Penang;", names(R.id.lv_WarrantyCentre));
 

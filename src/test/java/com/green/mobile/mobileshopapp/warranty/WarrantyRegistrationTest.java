@@ -70,17 +70,26 @@ public class WarrantyRegistrationTest extends AppTest {
     public void spinnerListsProductsWithWarrantyOnceEach() {
         Spinner products = (Spinner) form.findViewById(R.id.spinner_ProductModel);
         assertEquals(4, products.getAdapter().getCount());
-        StringBuilder codes = new StringBuilder();
+        StringBuilder names = new StringBuilder();
         for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            codes.append(((Product) products.getAdapter().getItem(i)).getName()).append(' ');
+            names.append(((Product) products.getAdapter().getItem(i)).getName()).append(';');
         }
-        assertEquals("SP-100 SP-200 SP-300 SP-400 ", codes.toString());
+        assertEquals("Aurora Phone;Breeze Tablet;Delta Watch;Echo Buds;", names.toString());
     }
 
     @Test
     public void submitRegistersTheWarrantyThenShowsProducts() throws Exception {
         String serial = "REG" + System.nanoTime();
         fillForm(serial, "siti@mail.example");
+        tap(form, R.id.btn_Submit);
+        waitFor("the registration", () -> content(main) instanceof ProductListFragment);
+        assertEquals(main.getString(R.string.toastMessageRegistrationCompleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registrationAnsweredWithoutAnErrorFieldStillCompletes() throws Exception {
+        fillForm("REG" + System.nanoTime(), "siti@mail.example");
+        TestSupport.answerAllWith("{\"warranty\": {\"id\": 9}}");
         tap(form, R.id.btn_Submit);
         waitFor("the registration", () -> content(main) instanceof ProductListFragment);
         assertEquals(main.getString(R.string.toastMessageRegistrationCompleted), ShadowToast.getTextOfLatestToast());
