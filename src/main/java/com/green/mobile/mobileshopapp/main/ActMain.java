@@ -309,23 +309,23 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
                 for (int i = 0; i < vendorAry.length(); i++) {
                     productInfoObj = vendorAry.getJSONObject(i);
                     ProductInfo productInfo = new ProductInfo();
-                    productInfo.setCode(productInfoObj.has("name") ? productInfoObj.getString("name") : "");
-                    productInfo.setTitle(productInfoObj.has("phone_number") ? productInfoObj.getString("phone_number") : "");
-                    productInfo.setImageUrl(productInfoObj.has("office_number") ? productInfoObj.getString("office_number") : "");
-                    productInfo.setThumbUrl(productInfoObj.has("email") ? productInfoObj.getString("email") : "");
+                    productInfo.setName(productInfoObj.has("name") ? productInfoObj.getString("name") : "");
+                    productInfo.setPhoneNumber(productInfoObj.has("phone_number") ? productInfoObj.getString("phone_number") : "");
+                    productInfo.setOfficeNumber(productInfoObj.has("office_number") ? productInfoObj.getString("office_number") : "");
+                    productInfo.setEmail(productInfoObj.has("email") ? productInfoObj.getString("email") : "");
 
                     JSONObject addressObj = productInfoObj.getJSONObject("address");
-                    productInfo.setDetailUrl(addressObj.has("line1") ? addressObj.getString("line1") : "");
-                    productInfo.setShortName(addressObj.has("line2") ? addressObj.getString("line2") : "");
-                    productInfo.setBrand(addressObj.has("city") ? addressObj.getString("city") : "");
-                    productInfo.setCategory(addressObj.has("state") ? addressObj.getString("state") : "");
-                    productInfo.setPrice(addressObj.has("postal") ? addressObj.getString("postal") : "");
+                    productInfo.setAddressLine1(addressObj.has("line1") ? addressObj.getString("line1") : "");
+                    productInfo.setAddressLine2(addressObj.has("line2") ? addressObj.getString("line2") : "");
+                    productInfo.setCity(addressObj.has("city") ? addressObj.getString("city") : "");
+                    productInfo.setState(addressObj.has("state") ? addressObj.getString("state") : "");
+                    productInfo.setPostal(addressObj.has("postal") ? addressObj.getString("postal") : "");
 
                     JSONObject locationObj = productInfoObj.getJSONObject("location");
-                    productInfo.setOldPrice(locationObj.has("latitude") ? locationObj.getString("latitude") : "");
-                    productInfo.setStock(locationObj.has("longitude") ? locationObj.getString("longitude") : "");
+                    productInfo.setLatitude(locationObj.has("latitude") ? locationObj.getString("latitude") : "");
+                    productInfo.setLongitude(locationObj.has("longitude") ? locationObj.getString("longitude") : "");
 
-                    productInfo.setUrl(productInfoObj.has("type") ? productInfoObj.getString("type") : "");
+                    productInfo.setType(productInfoObj.has("type") ? productInfoObj.getString("type") : "");
 
                     // Full path of the image: image_cdn_thumbnail + logo
                     String imagePath = productInfoObj.has("image_cdn_thumbnail") ? productInfoObj.getString("image_cdn_thumbnail") : "";
@@ -336,7 +336,7 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
                         imagePath = "";
                     }
 
-                    productInfo.setDescription(imagePath);
+                    productInfo.setImagePath(imagePath);
                     storeList.add(productInfo);
                 }
 

@@ -7,121 +7,121 @@ import java.io.Serializable;
  * in fragment arguments.
  */
 public class ProductInfo implements Serializable {
-    public String code; // shop name
-    public String title; // hand phone number
-    public String imageUrl; // office phone number
-    public String thumbUrl; // e-mail
-    public String detailUrl; // address line 1
-    public String shortName; // address line 2
-    public String brand; // city
-    public String price; // postal code
-    public String category; // state
-    public String description; // full path of the logo image
-    public String oldPrice; // latitude
-    public String stock; // longitude
-    public String url; // type: "vendor", "warranty" or "both"
+    public String name;
+    public String phoneNumber;
+    public String officeNumber;
+    public String email;
+    public String addressLine1;
+    public String addressLine2;
+    public String city;
+    public String postal;
+    public String state;
+    public String imagePath;
+    public String latitude;
+    public String longitude;
+    public String type; // "vendor", "warranty" or "both"
 
-    public String getCode() {
-        return code;
+    public String getName() {
+        return name;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getOfficeNumber() {
+        return officeNumber;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setOfficeNumber(String officeNumber) {
+        this.officeNumber = officeNumber;
     }
 
-    public String getThumbUrl() {
-        return thumbUrl;
+    public String getEmail() {
+        return email;
     }
 
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getDetailUrl() {
-        return detailUrl;
+    public String getAddressLine1() {
+        return addressLine1;
     }
 
-    public void setDetailUrl(String detailUrl) {
-        this.detailUrl = detailUrl;
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
     }
 
-    public String getShortName() {
-        return shortName;
+    public String getAddressLine2() {
+        return addressLine2;
     }
 
-    public void setShortName(String shortName) {
-        this.shortName = shortName;
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getCity() {
+        return city;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getPrice() {
-        return price;
+    public String getPostal() {
+        return postal;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setPostal(String postal) {
+        this.postal = postal;
     }
 
-    public String getCategory() {
-        return category;
+    public String getState() {
+        return state;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setState(String state) {
+        this.state = state;
     }
 
-    public String getDescription() {
-        return description;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public String getOldPrice() {
-        return oldPrice;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public void setOldPrice(String oldPrice) {
-        this.oldPrice = oldPrice;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getStock() {
-        return stock;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setStock(String stock) {
-        this.stock = stock;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public String getUrl() {
-        return url;
+    public String getType() {
+        return type;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setType(String type) {
+        this.type = type;
     }
 }

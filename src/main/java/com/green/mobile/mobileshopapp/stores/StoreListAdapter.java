@@ -115,27 +115,27 @@ public class StoreListAdapter extends ArrayAdapter<ProductInfo> {
 
         /** Assign the data to the respective views **/
         /** Show the row only when a value is present **/
-        if (getItem(position).getCode().length() == 0 || "null".equals(getItem(position).getCode())) {
+        if (getItem(position).getName().length() == 0 || "null".equals(getItem(position).getName())) {
             viewHolder.shopNameLayout.setVisibility(View.GONE);
         } else {
             viewHolder.shopNameLayout.setVisibility(View.VISIBLE);
-            viewHolder.shopNameText.setText(getItem(position).getCode());
+            viewHolder.shopNameText.setText(getItem(position).getName());
         }
 
         /** Show the row only when a value is present **/
-        if (getItem(position).getImageUrl().length() == 0 || "null".equals(getItem(position).getImageUrl())) {
+        if (getItem(position).getOfficeNumber().length() == 0 || "null".equals(getItem(position).getOfficeNumber())) {
             viewHolder.officePhoneLayout.setVisibility(View.GONE);
         } else {
             viewHolder.officePhoneLayout.setVisibility(View.VISIBLE);
-            viewHolder.officePhoneText.setText(getItem(position).getImageUrl());
+            viewHolder.officePhoneText.setText(getItem(position).getOfficeNumber());
         }
 
         /** Show the row only when a value is present **/
-        if (getItem(position).getTitle().length() == 0 || "null".equals(getItem(position).getTitle())) {
+        if (getItem(position).getPhoneNumber().length() == 0 || "null".equals(getItem(position).getPhoneNumber())) {
             viewHolder.handPhoneLayout.setVisibility(View.GONE);
         } else {
             viewHolder.handPhoneLayout.setVisibility(View.VISIBLE);
-            viewHolder.handPhoneText.setText(getItem(position).getTitle());
+            viewHolder.handPhoneText.setText(getItem(position).getPhoneNumber());
 
             // The listener reads the item at click time through the captured position.
             viewHolder.whatsappIcon.setOnClickListener(new View.OnClickListener() {
@@ -143,43 +143,43 @@ public class StoreListAdapter extends ArrayAdapter<ProductInfo> {
                 public void onClick(View v) {
                     // Prevent double-click
                     if(!AppUtils.isDoubleClick()){
-                        sendSms(getItem(position).getTitle());
+                        sendSms(getItem(position).getPhoneNumber());
                     }
                 }
             });
         }
 
         /** Show the row only when a value is present **/
-        if (getItem(position).getThumbUrl().length() == 0 || "null".equals(getItem(position).getThumbUrl())) {
+        if (getItem(position).getEmail().length() == 0 || "null".equals(getItem(position).getEmail())) {
             viewHolder.emailLayout.setVisibility(View.GONE);
         } else {
             viewHolder.emailLayout.setVisibility(View.VISIBLE);
-            viewHolder.emailText.setText(getItem(position).getThumbUrl());
+            viewHolder.emailText.setText(getItem(position).getEmail());
         }
 
         /** Show the row only when a value is present **/
-        if ((getItem(position).getDetailUrl().length() == 0) && (getItem(position).getShortName().length() == 0) && (getItem(position).getBrand().length() == 0) && (getItem(position).getCategory().length() == 0) && (getItem(position).getPrice().length() == 0)) {
+        if ((getItem(position).getAddressLine1().length() == 0) && (getItem(position).getAddressLine2().length() == 0) && (getItem(position).getCity().length() == 0) && (getItem(position).getState().length() == 0) && (getItem(position).getPostal().length() == 0)) {
             viewHolder.addressLayout.setVisibility(View.GONE);
         } else {
             viewHolder.addressLayout.setVisibility(View.VISIBLE);
 
             // Parts are joined in this order. For example, "A", "B", "C", "D", "E" gives "A, B, C
-            // D, E", with only a space between brand and price.
+            // D, E", with only a space between city and postal code.
             String sAddress = "";
-            if(getItem(position).getDetailUrl().length() != 0){
-                sAddress = sAddress + getItem(position).getDetailUrl() + ", ";
+            if(getItem(position).getAddressLine1().length() != 0){
+                sAddress = sAddress + getItem(position).getAddressLine1() + ", ";
             }
-            if(getItem(position).getShortName().length() != 0){
-                sAddress = sAddress + getItem(position).getShortName() + ", ";
+            if(getItem(position).getAddressLine2().length() != 0){
+                sAddress = sAddress + getItem(position).getAddressLine2() + ", ";
             }
-            if(getItem(position).getBrand().length()!= 0){
-                sAddress = sAddress + getItem(position).getBrand() + " ";
+            if(getItem(position).getCity().length()!= 0){
+                sAddress = sAddress + getItem(position).getCity() + " ";
             }
-            if(getItem(position).getPrice().length()!= 0){
-                sAddress = sAddress + getItem(position).getPrice() + ", ";
+            if(getItem(position).getPostal().length()!= 0){
+                sAddress = sAddress + getItem(position).getPostal() + ", ";
             }
-            if(getItem(position).getCategory().length()!= 0){
-                sAddress = sAddress + getItem(position).getCategory();
+            if(getItem(position).getState().length()!= 0){
+                sAddress = sAddress + getItem(position).getState();
             }
             if(sAddress.endsWith(", ")){
                 sAddress = sAddress.substring(0, sAddress.length() - 2);
@@ -189,10 +189,10 @@ public class StoreListAdapter extends ArrayAdapter<ProductInfo> {
         }
 
         viewHolder.shopImage.setVisibility(View.VISIBLE);
-        // A non-empty description is loaded as the image. Empty text shows the placeholder
+        // A non-empty image path is loaded as the image. Empty text shows the placeholder
         // drawable at once.
-        if (getItem(position).getDescription().length()>0){
-            imageLoader.displayWithProgress(getItem(position).getDescription(), viewHolder.shopImage, viewHolder.progressBar);
+        if (getItem(position).getImagePath().length()>0){
+            imageLoader.displayWithProgress(getItem(position).getImagePath(), viewHolder.shopImage, viewHolder.progressBar);
         }
         else{
             viewHolder.shopImage.setImageResource(R.drawable.image_not_available);
@@ -200,7 +200,7 @@ public class StoreListAdapter extends ArrayAdapter<ProductInfo> {
 
         // Only the literal text "null" in either value hides the map row; empty text still shows
         // it.
-        if (getItem(position).getOldPrice().equals("null") || getItem(position).getStock().equals("null")) {
+        if (getItem(position).getLatitude().equals("null") || getItem(position).getLongitude().equals("null")) {
             viewHolder.mapLayout.setVisibility(RelativeLayout.GONE);
         } else {
             viewHolder.mapLayout.setVisibility(RelativeLayout.VISIBLE);
@@ -212,9 +212,9 @@ public class StoreListAdapter extends ArrayAdapter<ProductInfo> {
 
                     // Prevent double-click
                     if(!AppUtils.isDoubleClick()){
-                        // oldPrice and stock fill both coordinate slots, and code is the label.
+                        // latitude and longitude fill both coordinate slots, and the name is the label.
                         // For example, "1.3", "103.8", "X" gives geo:1.3,103.8?q=1.3,103.8(X).
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"+getItem(position).getOldPrice()+ "," +getItem(position).getStock()+ "?q="+getItem(position).getOldPrice()+ "," +getItem(position).getStock()+ "(" +getItem(position).code+ ")"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"+getItem(position).getLatitude()+ "," +getItem(position).getLongitude()+ "?q="+getItem(position).getLatitude()+ "," +getItem(position).getLongitude()+ "(" +getItem(position).name+ ")"));
                         context.startActivity(intent);
                     }
                 }

@@ -132,32 +132,32 @@ public class StoresFragment extends Fragment {
      * Prepare the collection of filter names
      */
     private List<String> collectFilterNames(List<ProductInfo> stores){
-        // The result always starts with the "All" label, then lists each category once, compared
-        // case-insensitively, in order of first appearance. For example, "TV", "tv", "", "Audio"
-        // gives All, TV, Audio.
+        // The result always starts with the "All" label, then lists each state once, compared
+        // case-insensitively, in order of first appearance. For example, "Perak", "perak", "",
+        // "Selangor" gives All, Perak, Selangor.
         List<String> filterNames = new ArrayList<>();
         filterNames.add(getResources().getString(R.string.rbAll));
-        List<ProductInfo> categoryList = new ArrayList<>();
+        List<ProductInfo> stateList = new ArrayList<>();
 
-        for (ProductInfo curProduct : stores) {
-            // skip entries without a category
-            if (curProduct.getCategory().length() == 0) {
+        for (ProductInfo curStore : stores) {
+            // skip entries without a state
+            if (curStore.getState().length() == 0) {
                 continue;
             }
 
-            // if the category for this product is already in the Category List, skip
+            // if the state of this store is already in the state list, skip
             boolean found = false;
-            for (ProductInfo category : categoryList) {
-                if (curProduct.getCategory().equalsIgnoreCase(category.getCategory())) {
+            for (ProductInfo listed : stateList) {
+                if (curStore.getState().equalsIgnoreCase(listed.getState())) {
                     found = true;
                     break;
                 }
             }
 
-            // if the current category is not in the category list, then add it now
+            // if the current state is not in the state list, then add it now
             if (!found) {
-                categoryList.add(curProduct);
-                filterNames.add(curProduct.category);
+                stateList.add(curStore);
+                filterNames.add(curStore.state);
             }
         }
 

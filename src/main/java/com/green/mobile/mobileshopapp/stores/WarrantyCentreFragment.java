@@ -40,10 +40,10 @@ public class WarrantyCentreFragment extends Fragment {
     private List<ProductInfo> filterWarrantyStores(List<ProductInfo> stores){
         List<ProductInfo> filteredStores = new ArrayList<>();
 
-        // Keeps only entries whose url is exactly "warranty" or "both", compared case-sensitively.
-        // The url must not be null.
+        // Keeps only entries whose type is exactly "warranty" or "both", compared case-sensitively.
+        // The type must not be null.
         for (int i = 0; i < stores.size(); i++){
-            if (stores.get(i).getUrl().equals("warranty") || stores.get(i).getUrl().equals("both")){
+            if (stores.get(i).getType().equals("warranty") || stores.get(i).getType().equals("both")){
                 filteredStores.add(stores.get(i));
             }
         }
@@ -54,14 +54,14 @@ public class WarrantyCentreFragment extends Fragment {
      * Function to filter by keyword
      *
      * @param keyword search by keyword
-     * @return the items whose category contains the keyword
+     * @return the stores whose state contains the keyword
      */
     @SuppressLint("DefaultLocale")
     private List<ProductInfo> filterByKeyword(List<ProductInfo> dataList, String keyword) {
 
         String lowerKeyword = keyword.toLowerCase();
         // An empty keyword returns the same list instance unchanged. Otherwise the match is a
-        // case-insensitive substring test on category, so "phone" also keeps "Smartphone".
+        // case-insensitive substring test on state, so "york" also keeps "New York".
         if (lowerKeyword == null || lowerKeyword.toString().length() <= 0) {
             return dataList;
         }
@@ -72,7 +72,7 @@ public class WarrantyCentreFragment extends Fragment {
              i < totalCount;
              i++) {
             ProductInfo details = dataList.get(i);
-            if (!details.getCategory().toLowerCase().contains(lowerKeyword)) {
+            if (!details.getState().toLowerCase().contains(lowerKeyword)) {
                 continue;
             }
             filteredList.add(details);

@@ -53,7 +53,7 @@ public class StoresTest extends AppTest {
         ListView list = list(listId);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.append(((ProductInfo) list.getAdapter().getItem(i)).getCode()).append(';');
+            names.append(((ProductInfo) list.getAdapter().getItem(i)).getName()).append(';');
         }
         return names.toString();
     }
