@@ -18,26 +18,26 @@ public class Product {
      */
     public String imageUrl;
     public String productId;
-    public String subtitle;
+    public String description;
+    public String code;
     public String price;
-    public String brand;
-    public ArrayList<String> features;
+    public ArrayList<String> largeImages;
     public ArrayList<String> images;
 
-    public ArrayList<String> getFeatures() {
-        return features;
+    public ArrayList<String> getLargeImages() {
+        return largeImages;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public void setFeatures(ArrayList<String> features) {
-        this.features = features;
+    public void setLargeImages(ArrayList<String> largeImages) {
+        this.largeImages = largeImages;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getPrice() {
+        return price;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -52,20 +52,20 @@ public class Product {
         return imageUrl;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDescription() {
+        return description;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public String getPrice() {
-        return price;
+    public String getCode() {
+        return code;
     }
 
     public void setProductId(String productId) {

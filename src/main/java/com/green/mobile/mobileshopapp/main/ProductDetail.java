@@ -9,80 +9,80 @@ import java.util.ArrayList;
  */
 public class ProductDetail implements Serializable{
 
-    private String title;
+    private String productId;
+    private String code;
+    private String price;
     private String description;
-    private String imageUrl;
+    private String name;
     private String warranty;
-    private String brand;
-    private String model;
     /**
      * These lists are public and also have setters and getters, so callers can reach them either
      * way.
      */
     public ArrayList<String> photoUrls;
-    public ArrayList<String> specs;
+    public ArrayList<String> largePhotoUrls;
 
-    public String getTitle() {
-        return title;
+    public String getProductId() {
+        return productId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public void setSpecs(ArrayList<String> specs) {
-        this.specs = specs;
+    public void setLargePhotoUrls(ArrayList<String> largePhotoUrls) {
+        this.largePhotoUrls = largePhotoUrls;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCode() {
+        return code;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public void setPhotoUrls(ArrayList<String> photoUrls) {
         this.photoUrls = photoUrls;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getPrice() {
+        return price;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public String getModel() {
-        return model;
-    }
-
-    public void setModel(String model) {
-        this.model = model;
-    }
-
-    public ArrayList<String> getSpecs() {
-        return specs;
-    }
-
-    public void setBrand(String brand) {
-        this.brand = brand;
-    }
-
-    public ArrayList<String> getPhotoUrls() {
-        return photoUrls;
+    public String getWarranty() {
+        return warranty;
     }
 
     public void setWarranty(String warranty) {
         this.warranty = warranty;
     }
 
-    public String getBrand() {
-        return brand;
+    public ArrayList<String> getLargePhotoUrls() {
+        return largePhotoUrls;
     }
 
-    public String getWarranty() {
-        return warranty;
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ArrayList<String> getPhotoUrls() {
+        return photoUrls;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }

@@ -246,29 +246,29 @@ public class ProductDetailFragment extends Fragment implements
 				        ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 				        builder.setContentTitle(getResources().getString(R.string.shareLinkTitleFacebook));
 				        builder.setContentUrl(Uri.parse(getResources().getString(R.string.shareLink)));
-				        builder.setImageUrl(Uri.parse(productDetail.getSpecs().get(cardPager.getCurrentItem()).replaceAll(" ", "%20")));
-				        if(productDetail.getImageUrl().length() == 0) {
-				        	if(productDetail.getModel().equals("0")) {
-				        		builder.setContentDescription(getResources().getString(R.string.shareDescriptionNoPriceNoWarrantyFacebook, productDetail.getBrand()));
-				        	} else if(productDetail.getModel().equals("1")) {
-				        		builder.setContentDescription(productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionNoPriceFacebook, 
-				        						  getResources().getString(R.string.warrantyMonth, productDetail.getModel())));
-				        	} else if(productDetail.getModel().equals("-1")) {
-				        		builder.setContentDescription(productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionNoPriceFacebook,
+				        builder.setImageUrl(Uri.parse(productDetail.getLargePhotoUrls().get(cardPager.getCurrentItem()).replaceAll(" ", "%20")));
+				        if(productDetail.getPrice().length() == 0) {
+				        	if(productDetail.getWarranty().equals("0")) {
+				        		builder.setContentDescription(getResources().getString(R.string.shareDescriptionNoPriceNoWarrantyFacebook, productDetail.getName()));
+				        	} else if(productDetail.getWarranty().equals("1")) {
+				        		builder.setContentDescription(productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionNoPriceFacebook, 
+				        						  getResources().getString(R.string.warrantyMonth, productDetail.getWarranty())));
+				        	} else if(productDetail.getWarranty().equals("-1")) {
+				        		builder.setContentDescription(productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionNoPriceFacebook,
 				        				  getResources().getString(R.string.warrantyLifeTime)));
 				        	} else {
-				        		builder.setContentDescription(productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionNoPriceFacebook, 
-  								  				  getResources().getString(R.string.warrantyMonths, productDetail.getModel())));
+				        		builder.setContentDescription(productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionNoPriceFacebook, 
+  								  				  getResources().getString(R.string.warrantyMonths, productDetail.getWarranty())));
 				        	}
 				        } else {
-				        	if(productDetail.getModel().equals("0")) {
-				        		builder.setContentDescription(productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionWithPriceNoWarrantyFacebook, productDetail.getImageUrl()));
-				        	} else if(productDetail.getModel().equals("1")) {
-				        		builder.setContentDescription(productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionWithPriceFacebook, productDetail.getImageUrl(),getResources().getString(R.string.warrantyMonth, productDetail.getModel())));
-				        	} else if(productDetail.getModel().equals("-1")) {
-				        		builder.setContentDescription(productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionWithPriceFacebook, productDetail.getImageUrl(), getResources().getString(R.string.warrantyLifeTime)));
+				        	if(productDetail.getWarranty().equals("0")) {
+				        		builder.setContentDescription(productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionWithPriceNoWarrantyFacebook, productDetail.getPrice()));
+				        	} else if(productDetail.getWarranty().equals("1")) {
+				        		builder.setContentDescription(productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionWithPriceFacebook, productDetail.getPrice(),getResources().getString(R.string.warrantyMonth, productDetail.getWarranty())));
+				        	} else if(productDetail.getWarranty().equals("-1")) {
+				        		builder.setContentDescription(productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionWithPriceFacebook, productDetail.getPrice(), getResources().getString(R.string.warrantyLifeTime)));
 				        	} else {
-				        		builder.setContentDescription(productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionWithPriceFacebook, productDetail.getImageUrl(),getResources().getString(R.string.warrantyMonths, productDetail.getModel())));
+				        		builder.setContentDescription(productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionWithPriceFacebook, productDetail.getPrice(),getResources().getString(R.string.warrantyMonths, productDetail.getWarranty())));
 				        	}
 				        }
 				        facebookShareDialog.show(builder.build());
@@ -276,27 +276,27 @@ public class ProductDetailFragment extends Fragment implements
 				} else {
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
-					if(productDetail.getImageUrl().length() == 0) {
-						if(productDetail.getModel().equals("0")) {
-							intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.shareDescriptionNoPriceNoWarranty, productDetail.getBrand()) + " " + getResources().getString(R.string.shareLink));
-						} else if(productDetail.getModel().equals("1")) {
-							intent.putExtra(Intent.EXTRA_TEXT, productDetail.getBrand() + " - " + getResources().getString(R.string.shareDescriptionNoPrice, 
-			        						  getResources().getString(R.string.warrantyMonth, productDetail.getModel())) + " " + getResources().getString(R.string.shareLink));
-						} else if(productDetail.getModel().equals("-1")) {
-							intent.putExtra(Intent.EXTRA_TEXT, productDetail.getBrand() + " - " +getResources().getString(R.string.shareDescriptionNoPrice, getResources().getString(R.string.warrantyLifeTime)) + " " + getResources().getString(R.string.shareLink));
+					if(productDetail.getPrice().length() == 0) {
+						if(productDetail.getWarranty().equals("0")) {
+							intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.shareDescriptionNoPriceNoWarranty, productDetail.getName()) + " " + getResources().getString(R.string.shareLink));
+						} else if(productDetail.getWarranty().equals("1")) {
+							intent.putExtra(Intent.EXTRA_TEXT, productDetail.getName() + " - " + getResources().getString(R.string.shareDescriptionNoPrice, 
+			        						  getResources().getString(R.string.warrantyMonth, productDetail.getWarranty())) + " " + getResources().getString(R.string.shareLink));
+						} else if(productDetail.getWarranty().equals("-1")) {
+							intent.putExtra(Intent.EXTRA_TEXT, productDetail.getName() + " - " +getResources().getString(R.string.shareDescriptionNoPrice, getResources().getString(R.string.warrantyLifeTime)) + " " + getResources().getString(R.string.shareLink));
 						} else {
-							intent.putExtra(Intent.EXTRA_TEXT, productDetail.getBrand() + " - " +getResources().getString(R.string.shareDescriptionNoPrice, 
-	  								  				  getResources().getString(R.string.warrantyMonths, productDetail.getModel())) + " " + getResources().getString(R.string.shareLink));
+							intent.putExtra(Intent.EXTRA_TEXT, productDetail.getName() + " - " +getResources().getString(R.string.shareDescriptionNoPrice, 
+	  								  				  getResources().getString(R.string.warrantyMonths, productDetail.getWarranty())) + " " + getResources().getString(R.string.shareLink));
 						}
 			        } else {
-			        	if(productDetail.getModel().equals("0")) {
-			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getBrand() + " - " +getResources().getString(R.string.shareDescriptionWithPriceNoWarranty, productDetail.getImageUrl()) + " " + getResources().getString(R.string.shareLink));
-			        	} else if(productDetail.getModel().equals("1")) {
-			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getBrand() + " - " +getResources().getString(R.string.shareDescriptionWithPrice, productDetail.getImageUrl(),getResources().getString(R.string.warrantyMonth, productDetail.getModel())) + " " + getResources().getString(R.string.shareLink));
-			        	} else if(productDetail.getModel().equals("-1")) {
-			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getBrand() + " - " +getResources().getString(R.string.shareDescriptionWithPrice, productDetail.getImageUrl(), getResources().getString(R.string.warrantyLifeTime)) + " " + getResources().getString(R.string.shareLink));
+			        	if(productDetail.getWarranty().equals("0")) {
+			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getName() + " - " +getResources().getString(R.string.shareDescriptionWithPriceNoWarranty, productDetail.getPrice()) + " " + getResources().getString(R.string.shareLink));
+			        	} else if(productDetail.getWarranty().equals("1")) {
+			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getName() + " - " +getResources().getString(R.string.shareDescriptionWithPrice, productDetail.getPrice(),getResources().getString(R.string.warrantyMonth, productDetail.getWarranty())) + " " + getResources().getString(R.string.shareLink));
+			        	} else if(productDetail.getWarranty().equals("-1")) {
+			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getName() + " - " +getResources().getString(R.string.shareDescriptionWithPrice, productDetail.getPrice(), getResources().getString(R.string.warrantyLifeTime)) + " " + getResources().getString(R.string.shareLink));
 			        	} else {
-			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getBrand() + " - " +getResources().getString(R.string.shareDescriptionWithPrice, productDetail.getImageUrl(),getResources().getString(R.string.warrantyMonths, productDetail.getModel())) + " " + getResources().getString(R.string.shareLink));
+			        		intent.putExtra(Intent.EXTRA_TEXT, productDetail.getName() + " - " +getResources().getString(R.string.shareDescriptionWithPrice, productDetail.getPrice(),getResources().getString(R.string.warrantyMonths, productDetail.getWarranty())) + " " + getResources().getString(R.string.shareLink));
 			        	}
 			        }
 					intent.setComponent(new ComponentName(launchable.activityInfo.packageName, launchable.activityInfo.name));
@@ -314,7 +314,7 @@ public class ProductDetailFragment extends Fragment implements
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
 				OutputStreamWriter osw = new OutputStreamWriter(fos);
-				osw.append(productDetail.getWarranty());
+				osw.append(productDetail.getDescription());
 				osw.close();
 				fos.close();
 			} catch(Exception e) {
@@ -332,7 +332,7 @@ public class ProductDetailFragment extends Fragment implements
 	
 	// Returns the description file inside the files dir, or null if the name resolves elsewhere
 	private File descriptionFile() {
-		String fileName = productDetail.getTitle() + productDetail.getDescription() + "html" + ".html";
+		String fileName = productDetail.getProductId() + productDetail.getCode() + "html" + ".html";
 		try {
 			File baseDir = getActivity().getFilesDir().getCanonicalFile();
 			File file = new File(baseDir, fileName).getCanonicalFile();
@@ -346,33 +346,33 @@ public class ProductDetailFragment extends Fragment implements
 	}
 	
 	private void bindProductInfo() {
-		productNameText.setText(productDetail.getBrand());
-		if(productDetail.getImageUrl().length() > 0){
-			usualPriceText.setText(productDetail.getImageUrl());
-			applyPriceMargin(productDetail.getImageUrl().length());
+		productNameText.setText(productDetail.getName());
+		if(productDetail.getPrice().length() > 0){
+			usualPriceText.setText(productDetail.getPrice());
+			applyPriceMargin(productDetail.getPrice().length());
 			priceInfoLayout.setVisibility(View.VISIBLE);
 		} else {
 			priceInfoLayout.setVisibility(View.GONE);
 		}
 		
-		if(productDetail.getModel().equals("0")) {
+		if(productDetail.getWarranty().equals("0")) {
 			warrantyPeriodText.setText(getResources().getString(R.string.productDetailNoWarranty));
 			warrantyMonthsTitle.setVisibility(View.GONE);
-		} else if(productDetail.getModel().equals("1")) {
-			warrantyPeriodText.setText(productDetail.getModel());
+		} else if(productDetail.getWarranty().equals("1")) {
+			warrantyPeriodText.setText(productDetail.getWarranty());
 			warrantyMonthsTitle.setVisibility(View.VISIBLE);
 			warrantyMonthsTitle.setText(getResources().getString(R.string.productDetailWarrantyMonth));
-		} else if(productDetail.getModel().equals("-1")) {
+		} else if(productDetail.getWarranty().equals("-1")) {
 			warrantyPeriodText.setText(getResources().getString(R.string.warrantyLifeTime));
 			warrantyPeriodText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._18sdp));
 			warrantyMonthsTitle.setVisibility(View.GONE);
 		}else {
-			warrantyPeriodText.setText(productDetail.getModel());
+			warrantyPeriodText.setText(productDetail.getWarranty());
 			warrantyMonthsTitle.setVisibility(View.VISIBLE);
 			warrantyMonthsTitle.setText(getResources().getString(R.string.productDetailWarrantyMonths));
 		}
 		
-		imagePagerAdapter = new ImagePagerAdapter(productDetail.getPhotoUrls(), productDetail.getSpecs());
+		imagePagerAdapter = new ImagePagerAdapter(productDetail.getPhotoUrls(), productDetail.getLargePhotoUrls());
 		cardPager.setAdapter(imagePagerAdapter);
 		pageIndicator.setViewPager(cardPager, 0);
 		pageIndicator.setPageColor(Color.WHITE);

@@ -277,10 +277,10 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
             // later.
             AppConfig.config = response;
             try {
-                String cover, image;
+                String value, latest;
                 final List<Product> products = new ArrayList<>();
                 final List<Product> coverFlowProducts = new ArrayList<>();
-                String imageCDN1 = "", imageCDN2 = "";
+                String thumbnailCDN = "", imageCDN = "";
                 boolean isLatest = false;
 
                 // A missing "items" array, or any failing getter below, throws a JSONException.
@@ -289,14 +289,14 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject jo = items.getJSONObject(i);
                     if (jo.has("is_latest")) {
-                        image = jo.getString("is_latest");
+                        latest = jo.getString("is_latest");
                     } else {
-                        image = "";
+                        latest = "";
                     }
 
                     // Only the exact text "true" marks an item as latest. A latest item goes to
                     // the cover flow; all others go to the list.
-                    if (image.equals("true")) {
+                    if (latest.equals("true")) {
                         isLatest = true;
                     } else {
                         isLatest = false;
@@ -307,91 +307,88 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
                     if (jo.has("image_cdn_thumbnail")) {
                         // Both CDN prefixes are reset for each item, so a missing key never
                         // carries over the previous item's prefix.
-                        imageCDN1 = jo.getString("image_cdn_thumbnail");
+                        thumbnailCDN = jo.getString("image_cdn_thumbnail");
                     } else {
-                        imageCDN1 = "";
+                        thumbnailCDN = "";
                     }
                     if (jo.has("image_cdn")) {
-                        imageCDN2 = jo.getString("image_cdn");
+                        imageCDN = jo.getString("image_cdn");
                     } else {
-                        imageCDN2 = "";
+                        imageCDN = "";
                     }
 
                     if (jo.has("id")) {
-                        cover = jo.getString("id");
+                        value = jo.getString("id");
                     } else {
-                        cover = "";
+                        value = "";
                     }
 
-                    // Fields are stored as id→productId, code→price, name→name,
-                    // description→subtitle, price→brand, warranty_period→warranty. The click
-                    // handlers read them back by getter, so both sides must change together.
-                    product.setProductId(cover);
+                    product.setProductId(value);
 
                     if (jo.has("code")) {
-                        cover = jo.getString("code");
+                        value = jo.getString("code");
                     } else {
-                        cover = "";
+                        value = "";
                     }
 
-                    product.setPrice(cover);
+                    product.setCode(value);
 
                     if (jo.has("name")) {
-                        cover = jo.getString("name");
+                        value = jo.getString("name");
                     } else {
-                        cover = "";
+                        value = "";
                     }
 
-                    product.setName(cover);
+                    product.setName(value);
 
                     if (jo.has("description")) {
-                        cover = jo.getString("description");
+                        value = jo.getString("description");
                     } else {
-                        cover = "";
+                        value = "";
                     }
-                    product.setSubtitle(cover);
+                    product.setDescription(value);
 
                     if (jo.has("price")) {
-                        cover = jo.getString("price");
+                        value = jo.getString("price");
                     } else {
-                        cover = "";
+                        value = "";
                     }
 
-                    product.setBrand(cover);
+                    product.setPrice(value);
 
                     if (jo.has("warranty_period")) {
-                        cover = jo.getString("warranty_period");
+                        value = jo.getString("warranty_period");
                     } else {
-                        cover = "";
+                        value = "";
                     }
 
-                    product.setWarranty(cover);
+                    product.setWarranty(value);
 
                     if (jo.has("cover_image")) {
-                        cover = jo.getString("cover_image");
+                        value = jo.getString("cover_image");
                     } else {
-                        cover = "";
+                        value = "";
                     }
                     // A JSON null cover reads as "null". The first image then becomes the
                     // thumbnail. For example, thumbnail prefix "t/" and images ["a.jpg"] give the
-                    // URL "t/a.jpg", and features get the image_cdn prefix plus "a.jpg".
-                    if (cover.equals("null")) {
+                    // URL "t/a.jpg", and large images get the image_cdn prefix plus "a.jpg".
+                    if (value.equals("null")) {
                         JSONArray arrPhotoUrl = jo.getJSONArray("images");
                         ArrayList<String> imageUrls = new ArrayList<>();
-                        ArrayList<String> specUrls = new ArrayList<>();
+                        ArrayList<String> largeImageUrls = new ArrayList<>();
                         for (int j = 0; j < arrPhotoUrl.length(); j++) {
-                            imageUrls.add(imageCDN1 + arrPhotoUrl.getString(j));
-                            specUrls.add(imageCDN2 + arrPhotoUrl.getString(j));
+                            imageUrls.add(thumbnailCDN + arrPhotoUrl.getString(j));
+                            largeImageUrls.add(imageCDN + arrPhotoUrl.getString(j));
                         }
                         product.setImages(imageUrls);
-                        product.setFeatures(specUrls);
+                        product.setLargeImages(largeImageUrls);
                         if (arrPhotoUrl.length() > 0) {
-                            product.setImageUrl(imageCDN1 + arrPhotoUrl.getString(0));
+                            product.setImageUrl(thumbnailCDN + arrPhotoUrl.getString(0));
                         } else {
                             product.setImageUrl("");
                         }
-                    } else if (cover.equals("")) {
-                        // With no cover_image key, images and features are never set and only an
+                    } else if (value.equals("")) {
+                        // With no cover_image key, images and large images are never set and only an
                         // empty URL is stored.
                         product.setImageUrl("");
                     } else {
@@ -399,14 +396,14 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
                         // exist, or the JSONException stops the whole parse.
                         JSONArray arrPhotoUrl = jo.getJSONArray("images");
                         ArrayList<String> imageUrls = new ArrayList<>();
-                        ArrayList<String> specUrls = new ArrayList<>();
+                        ArrayList<String> largeImageUrls = new ArrayList<>();
                         for (int j = 0; j < arrPhotoUrl.length(); j++) {
-                            imageUrls.add(imageCDN1 + arrPhotoUrl.getString(j));
-                            specUrls.add(imageCDN2 + arrPhotoUrl.getString(j));
+                            imageUrls.add(thumbnailCDN + arrPhotoUrl.getString(j));
+                            largeImageUrls.add(imageCDN + arrPhotoUrl.getString(j));
                         }
                         product.setImages(imageUrls);
-                        product.setFeatures(specUrls);
-                        product.setImageUrl(imageCDN1 + cover);
+                        product.setLargeImages(largeImageUrls);
+                        product.setImageUrl(thumbnailCDN + value);
                     }
 
                     if (isLatest == false) {
@@ -424,14 +421,14 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
                         ProductDetail positionProduct = new ProductDetail();
                         // The position indexes the same list the adapter was built from, so it
                         // lines up with the row.
-                        positionProduct.setTitle(products.get(position).getProductId());
-                        positionProduct.setDescription(products.get(position).getPrice());
-                        positionProduct.setBrand(products.get(position).getName());
-                        positionProduct.setWarranty(products.get(position).getSubtitle());
-                        positionProduct.setImageUrl(products.get(position).getBrand());
-                        positionProduct.setModel(products.get(position).getWarranty());
+                        positionProduct.setProductId(products.get(position).getProductId());
+                        positionProduct.setCode(products.get(position).getCode());
+                        positionProduct.setName(products.get(position).getName());
+                        positionProduct.setDescription(products.get(position).getDescription());
+                        positionProduct.setPrice(products.get(position).getPrice());
+                        positionProduct.setWarranty(products.get(position).getWarranty());
                         positionProduct.setPhotoUrls(products.get(position).getImages());
-                        positionProduct.setSpecs(products.get(position).getFeatures());
+                        positionProduct.setLargePhotoUrls(products.get(position).getLargeImages());
 
                         // The detail fragment is added over flContent with a back-stack entry, so
                         // Back returns to the list.
@@ -452,14 +449,14 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         ProductDetail positionProduct = new ProductDetail();
-                        positionProduct.setTitle(coverFlowProducts.get(position).getProductId());
-                        positionProduct.setDescription(coverFlowProducts.get(position).getPrice());
-                        positionProduct.setBrand(coverFlowProducts.get(position).getName());
-                        positionProduct.setWarranty(coverFlowProducts.get(position).getSubtitle());
-                        positionProduct.setImageUrl(coverFlowProducts.get(position).getBrand());
-                        positionProduct.setModel(coverFlowProducts.get(position).getWarranty());
+                        positionProduct.setProductId(coverFlowProducts.get(position).getProductId());
+                        positionProduct.setCode(coverFlowProducts.get(position).getCode());
+                        positionProduct.setName(coverFlowProducts.get(position).getName());
+                        positionProduct.setDescription(coverFlowProducts.get(position).getDescription());
+                        positionProduct.setPrice(coverFlowProducts.get(position).getPrice());
+                        positionProduct.setWarranty(coverFlowProducts.get(position).getWarranty());
                         positionProduct.setPhotoUrls(coverFlowProducts.get(position).getImages());
-                        positionProduct.setSpecs(coverFlowProducts.get(position).getFeatures());
+                        positionProduct.setLargePhotoUrls(coverFlowProducts.get(position).getLargeImages());
 
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .add(R.id.flContent, ProductDetailFragment.newInstance(positionProduct))
