@@ -54,10 +54,7 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
 
     private ApiClient requestManager;
 
-    /**
-     * This must stay equal to the literal 8888 matched in onRequestPermissionsResult.
-     */
-    private final int requestCode = 8888;
+    private final int REQUEST_CODE_PERMISSIONS = 8888;
 
     public static ProductListFragment newInstance() {
         ProductListFragment fragment = new ProductListFragment();
@@ -161,11 +158,11 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
+                                requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), REQUEST_CODE_PERMISSIONS);
                             }
                         });
             } else {
-                requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
+                requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), REQUEST_CODE_PERMISSIONS);
             }
         } else {
             onPermissionsGranted();
@@ -481,7 +478,7 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 8888: {
+            case REQUEST_CODE_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<>();
 
                 // Every entry starts as granted, so permissions absent from the result count as

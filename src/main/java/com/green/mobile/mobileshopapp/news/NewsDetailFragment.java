@@ -92,7 +92,7 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
                 }
             }
         }
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             String sErrorDescription = rerr.getDescription().toString();

@@ -25,10 +25,10 @@ public class GcmMessageHandler extends GcmListenerService {
     public void onMessageReceived(String from, final Bundle data) {
 
         // save notification count in preference and increase it.
-        int badgeCount = getApplicationContext().getSharedPreferences("spNotification", 0).getInt("notificationBadge", 0);
-        // Mode 0 is MODE_PRIVATE. The count only grows here; nothing in this class resets it.
+        int badgeCount = getApplicationContext().getSharedPreferences("spNotification", MODE_PRIVATE).getInt("notificationBadge", 0);
+        // The count only grows here; nothing in this class resets it.
         badgeCount++;
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("spNotification", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("spNotification", MODE_PRIVATE).edit();
         editor.putInt("notificationBadge", badgeCount);
         editor.apply();
 
@@ -60,7 +60,7 @@ public class GcmMessageHandler extends GcmListenerService {
         // existing activities so ActMain starts fresh.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // init latest notification params.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -69,7 +69,7 @@ public class GcmMessageHandler extends GcmListenerService {
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this).setSmallIcon(icon).setContentTitle(getResources().getString(R.string.app_name)).setAutoCancel(true).setContentText(newsTitle);
 
         // set prompt mode from the user's phone.
-        int ringerMode = ((AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE)).getRingerMode();
+        int ringerMode = ((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode();
         // Silent mode falls to the default branch and gets sound and lights, the same as normal
         // mode.
         switch(ringerMode) {

@@ -110,7 +110,7 @@ public class GcmRegistrar {
                 gcm.send(context.getResources().getString(R.string.gcmSenderID) + "@gcm.googleapis.com", requestId, data);
 
                 // check preferences.
-                SharedPreferences appPreferences = context.getSharedPreferences("spNotification", 0);
+                SharedPreferences appPreferences = context.getSharedPreferences("spNotification", Context.MODE_PRIVATE);
                 // The default is set only after a successful send. If send throws, this block is
                 // skipped and the key stays absent, so the next registration tries again.
                 if(!appPreferences.contains("enableNotification")) {

@@ -61,7 +61,7 @@ public class NotificationToggle {
                 gcm.send(context.getResources().getString(R.string.gcmSenderID) + "@gcm.googleapis.com", requestId, data);
 
                 // save local options.
-                SharedPreferences appPreferences = context.getSharedPreferences("spNotification", 0);
+                SharedPreferences appPreferences = context.getSharedPreferences("spNotification", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPreferences.edit();
                 // Saved only when send returns without an exception, so a failed send leaves the
                 // local flag unchanged.

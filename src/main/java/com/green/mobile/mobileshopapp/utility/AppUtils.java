@@ -46,7 +46,7 @@ public class AppUtils {
      * Sets the count that GcmMessageHandler raises back to 0 and clears the launcher badge.
      */
     public static void resetBadgeCount(Context context) {
-        context.getSharedPreferences("spNotification", 0).edit().putInt("notificationBadge", 0).apply();
+        context.getSharedPreferences("spNotification", Context.MODE_PRIVATE).edit().putInt("notificationBadge", 0).apply();
         ShortcutBadger.removeCount(context);
     }
 

@@ -2,6 +2,7 @@ package com.green.mobile.mobileshopapp.utility;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class DialogUtils {
      * through NotificationToggle, which saves it once the send succeeds.
      */
     public static void showNotificationSettingsDialog(final Activity activity, String title) {
-        SharedPreferences preferences = activity.getSharedPreferences("spNotification", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("spNotification", Context.MODE_PRIVATE);
         final boolean enabled = preferences.getBoolean("enableNotification", false);
         final int[] choice = {enabled ? 0 : 1};
         CharSequence[] items = {activity.getResources().getString(R.string.notificationOn), activity.getResources().getString(R.string.notificationOff)};

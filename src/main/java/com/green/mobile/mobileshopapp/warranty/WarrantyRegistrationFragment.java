@@ -650,14 +650,14 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissionList, int[] resultList) {
         switch (requestCode) {
             case permissionRequestCode:
-                // Seeded with 0, which equals PERMISSION_GRANTED. A permission that was not part
+                // Seeded as granted. A permission that was not part
                 // of this request was already granted, so it counts as granted here.
                 Map<String, Integer> permissionMap = new HashMap<String, Integer>();
-                permissionMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                permissionMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 //Android 4.1 or higher require read storage permission
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    permissionMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+                    permissionMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 }
 
                 for (int index = 0; index < permissionList.length; index += 1) {
