@@ -40,9 +40,9 @@ public class ApiClient {
     public void fetch(String endpoint, final int requestCode, final String message, final boolean showProgress, final boolean forwardAlways) {
         String url = baseUrl + endpoint;
         url = url.replaceAll(" ", "%20");
-        AsyncHttpClient AsyncClient = new AsyncHttpClient();
-        AsyncClient.setMaxRetriesAndTimeout(maxRetries, timeoutMs);
-        AsyncClient.get(url, null, new JsonHttpResponseHandler() {
+        AsyncHttpClient asyncClient = new AsyncHttpClient();
+        asyncClient.setMaxRetriesAndTimeout(maxRetries, timeoutMs);
+        asyncClient.get(url, null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 if (showProgress) {
@@ -145,9 +145,9 @@ public class ApiClient {
     public void fetch(final String endpoint, RequestParams params, final int requestCode, final String message, final boolean showProgress, final boolean forwardAlways) {
         String url = baseUrl + endpoint;
         url = url.replaceAll(" ", "%20");
-        AsyncHttpClient AsyncClient = new AsyncHttpClient();
-        AsyncClient.setMaxRetriesAndTimeout(maxRetries, timeoutMs);
-        AsyncClient.post(url, params, new JsonHttpResponseHandler() {
+        AsyncHttpClient asyncClient = new AsyncHttpClient();
+        asyncClient.setMaxRetriesAndTimeout(maxRetries, timeoutMs);
+        asyncClient.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 if (showProgress) {

@@ -182,9 +182,7 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
     }
 
     private ActionBarDrawerToggle createDrawerToggle() {
-        int drawerOpen = R.string.drawerOpen, drawerClose = R.string.drawerClose;
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, drawerOpen, drawerClose);
-        return actionBarDrawerToggle;
+        return new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawerOpen, R.string.drawerClose);
     }
 
     private void setupNavigation() {

@@ -94,7 +94,7 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
 
         bindViews(v);
         initRequestManager();
-        requestPermissions2();
+        requestAppPermissions();
 
         return v;
     }
@@ -126,7 +126,7 @@ public class ProductListFragment extends Fragment implements ApiClient.ResponseL
         return true;
     }
 
-    private void requestPermissions2() {
+    private void requestAppPermissions() {
         final List<String> deniedPermissions = new ArrayList<>();
         final List<String> reasons = new ArrayList<>();
         if (!collectDeniedPermission(deniedPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

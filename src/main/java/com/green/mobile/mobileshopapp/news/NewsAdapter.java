@@ -30,8 +30,8 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
         this.activity = activity;
     }
     
-    public void setItemClickListener(OnNewsClickListener eClickListener) {
-        itemClickListener = eClickListener;
+    public void setItemClickListener(OnNewsClickListener listener) {
+        itemClickListener = listener;
     }
     
     public interface OnNewsClickListener {

@@ -94,11 +94,10 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
         }
         @TargetApi(Build.VERSION_CODES.M)
         @Override
-        public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            String sErrorDescription = rerr.getDescription().toString();
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // Pictures and scripts that fail leave the page itself loading, so only the page's own error counts.
-            if (req.isForMainFrame()) {
-                onReceivedError(view, rerr.getErrorCode(), sErrorDescription, req.getUrl().toString());
+            if (request.isForMainFrame()) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
         }
 

@@ -61,9 +61,9 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
         newsAdapter = new NewsAdapter(getActivity(), newsList);
         newsAdapter.setItemClickListener(new NewsAdapter.OnNewsClickListener() {
             @Override
-            public void onNewsClick(int i) {
+            public void onNewsClick(int position) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(R.id.flContent, NewsDetailFragment.newInstance(newsList.get(i).getId()))
+                        .add(R.id.flContent, NewsDetailFragment.newInstance(newsList.get(position).getId()))
                         .addToBackStack(null)
                         .commit();
             }
@@ -72,12 +72,12 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
         newsListView.setScrollingCacheEnabled(false);
         newsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (i ==0) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem == 0) {
                     toTopButton.setVisibility(View.GONE);
                 } else {
                     toTopButton.setVisibility(View.VISIBLE);

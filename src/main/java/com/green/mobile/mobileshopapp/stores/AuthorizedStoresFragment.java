@@ -62,7 +62,7 @@ public class AuthorizedStoresFragment extends Fragment {
         String lowerKeyword = keyword.toLowerCase();
         // An empty keyword returns the same list instance unchanged. Otherwise the match is a
         // case-insensitive substring test on state, so "york" also keeps "New York".
-        if (lowerKeyword == null || lowerKeyword.toString().length() <= 0) {
+        if (lowerKeyword == null || lowerKeyword.length() <= 0) {
             return dataList;
         }
 
@@ -100,17 +100,17 @@ public class AuthorizedStoresFragment extends Fragment {
         if (stores == null){
             stores = new ArrayList<>();
         }
-        String s = getArguments().getString("filterKeyWords", "");
+        String keyword = getArguments().getString("filterKeyWords", "");
 
         // The type filter runs before the keyword filter. Both only drop entries and keep the
         // original order.
         stores = filterVendorStores(stores);
-        stores = filterByKeyword(stores, s);
+        stores = filterByKeyword(stores, keyword);
         /** Create the adapter for the listview */
-        StoreListAdapter adapter2 = new StoreListAdapter(getActivity(), stores);
+        StoreListAdapter adapter = new StoreListAdapter(getActivity(), stores);
 
         listView = (ListView) viewRoot.findViewById(R.id.lv_Stores);
-        listView.setAdapter(adapter2);
+        listView.setAdapter(adapter);
         listView.setScrollingCacheEnabled(false);
 
         return viewRoot;

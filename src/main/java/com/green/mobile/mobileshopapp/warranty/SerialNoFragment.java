@@ -103,8 +103,7 @@ public class SerialNoFragment extends Fragment
 	 */
 	private boolean collectUngrantedPermission(List<String> ungrantedPermissions, String permission)
 	{
-		int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getActivity(), permission);
-		if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED)
 		{
 			return true;
 		}

@@ -341,7 +341,7 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
     private void submitRegistration() {
         RequestParams registrationParams = new RequestParams();
         registrationParams.put("serial", serialNumberField.getText().toString());
-        // Relies on validateRegistrationForm having confirmed that the adapter is non-empty. A
+        // Relies on isRegistrationFormInvalid having confirmed that the adapter is non-empty. A
         // product whose JSON had no id sends "0".
         registrationParams.put("product_id", productAdapter.getItem(selectedProductIndex).getId() + "");
         registrationParams.put("name", nameField.getText().toString());
@@ -367,7 +367,7 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
     }
 
     //true:contains empty field, false:valid or all fields are filled
-    private boolean validateRegistrationForm() {
+    private boolean isRegistrationFormInvalid() {
         boolean error = true;
 
         if (serialNumberField.getText().toString().equals("") || serialNumberField.getText().toString().equals(null)) {
@@ -390,7 +390,7 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
     }
 
     //true:contains empty field, false:valid
-    private boolean validateStatusForm() {
+    private boolean isStatusFormInvalid() {
         boolean error = true;
 
         if (dialogVendorNameField.getText().toString().equals("") || dialogVendorNameField.getText().toString().equals(null)) {
@@ -422,11 +422,11 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
                     //Product list
                     for (int i = 0; i < items.length(); i += 1) {
                         JSONObject itemJsonObject = items.getJSONObject(i);
-                        String warPeriod = (itemJsonObject.has("warranty_period")) ? itemJsonObject.getString("warranty_period") : "";
+                        String warrantyPeriod = (itemJsonObject.has("warranty_period")) ? itemJsonObject.getString("warranty_period") : "";
 
                         // Only an explicit "0" is skipped. A missing period gives "" and a JSON
                         // null gives "null", so both are kept.
-                        if (warPeriod.equals("0")) continue;
+                        if (warrantyPeriod.equals("0")) continue;
 
                         String imageUrl = "";
                         String serialNoImageUrl = "";
@@ -552,7 +552,7 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
                         inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     }
 
-                    if (!validateRegistrationForm()) {
+                    if (!isRegistrationFormInvalid()) {
                         submitRegistration();
                     }
 
@@ -574,11 +574,11 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
                     break;
                 case R.id.dialogBtnUpdate:
                     if (getActivity().getCurrentFocus() != null) {
-                        InputMethodManager inputMethodManager1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputMethodManager1.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     }
 
-                    if (!validateStatusForm()) {
+                    if (!isStatusFormInvalid()) {
                         // Unlike Submit, the vendor name here is saved only after validation
                         // passes.
                         setDefaultVendorTag(dialogVendorNameField.getText().toString());
@@ -697,14 +697,14 @@ public class WarrantyRegistrationFragment extends Fragment implements View.OnCli
 
     private class ProductSelectionListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Updated for every selection, including the one the spinner may report when the
             // adapter is first set.
-            selectedProductIndex = i;
+            selectedProductIndex = position;
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 }

@@ -192,24 +192,24 @@ public class WarrantyFragment extends Fragment
           if (jsonObj.getString("error").equals("null")) {
             JSONArray jsonArray = jsonObj.getJSONArray("warranty");
             for (int i = 0; i < jsonArray.length(); i++) {
-              JSONObject JSONWarranty = jsonArray.getJSONObject(i);
+              JSONObject warrantyJson = jsonArray.getJSONObject(i);
               Warranty warranty = new Warranty();
               
               // Optional fields fall back to an empty string. "expiry" and "serials" are required,
               // because getJSONObject and getJSONArray throw when they are missing, which abandons
               // the whole response.
-              warranty.setId(JSONWarranty.has("id") ? JSONWarranty.getString("id") : "");
-              warranty.setName(JSONWarranty.has("name") ? JSONWarranty.getString("name") : "");
-              warranty.setPhoneNumber(JSONWarranty.has("phone_number") ? JSONWarranty.getString("phone_number") : "");
-              warranty.setEmail(JSONWarranty.has("email") ? JSONWarranty.getString("email") : "");
-              warranty.setStatus(JSONWarranty.has("status") ? JSONWarranty.getString("status") : "");
-              warranty.setStartDate(JSONWarranty.has("start_date") ? JSONWarranty.getString("start_date") : "");
-              warranty.setProductName(JSONWarranty.has("product_name") ? JSONWarranty.getString("product_name") : "");
-              warranty.setWarrantyPeriod(JSONWarranty.has("warranty_period") ? JSONWarranty.getString("warranty_period") : "");
+              warranty.setId(warrantyJson.has("id") ? warrantyJson.getString("id") : "");
+              warranty.setName(warrantyJson.has("name") ? warrantyJson.getString("name") : "");
+              warranty.setPhoneNumber(warrantyJson.has("phone_number") ? warrantyJson.getString("phone_number") : "");
+              warranty.setEmail(warrantyJson.has("email") ? warrantyJson.getString("email") : "");
+              warranty.setStatus(warrantyJson.has("status") ? warrantyJson.getString("status") : "");
+              warranty.setStartDate(warrantyJson.has("start_date") ? warrantyJson.getString("start_date") : "");
+              warranty.setProductName(warrantyJson.has("product_name") ? warrantyJson.getString("product_name") : "");
+              warranty.setWarrantyPeriod(warrantyJson.has("warranty_period") ? warrantyJson.getString("warranty_period") : "");
               /**
                * Set Expiry
                */
-              JSONObject expiry = JSONWarranty.getJSONObject("expiry");
+              JSONObject expiry = warrantyJson.getJSONObject("expiry");
               // When "in" is missing this defaults to 0. WarrantyAdapter shows "expired" only for
               // negative values.
               warranty.setDaysLeft(expiry.has("in") ? expiry.getInt("in") : 0);
@@ -218,7 +218,7 @@ public class WarrantyFragment extends Fragment
               /**
                * Set Serials
                */
-              JSONArray jsonSerialArray = JSONWarranty.getJSONArray("serials");
+              JSONArray jsonSerialArray = warrantyJson.getJSONArray("serials");
               ArrayList<String> serials = new ArrayList<>();
               for (int j = 0; j < jsonSerialArray.length(); j++) {
                 serials.add(jsonSerialArray.getString(j));
@@ -356,19 +356,19 @@ public class WarrantyFragment extends Fragment
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       // Matches by displayed text rather than by position. Every branch hides the result list so
       // results from one search method are not shown under another.
-      if (spinnerAdapter.getItem(position).toString().equals(getResources().getString(R.string.selectionPhoneNumber))) {
+      if (spinnerAdapter.getItem(position).equals(getResources().getString(R.string.selectionPhoneNumber))) {
         selectedType = SearchType.PHONE.ordinal();
         phoneLayout.setVisibility(View.VISIBLE);
         emailLayout.setVisibility(View.GONE);
         serialLayout.setVisibility(View.GONE);
         warrantyListLayout.setVisibility(View.GONE);
-      } else if (spinnerAdapter.getItem(position).toString().equals(getResources().getString(R.string.selectionEmail))) {
+      } else if (spinnerAdapter.getItem(position).equals(getResources().getString(R.string.selectionEmail))) {
         selectedType = SearchType.EMAIL.ordinal();
         phoneLayout.setVisibility(View.GONE);
         emailLayout.setVisibility(View.VISIBLE);
         serialLayout.setVisibility(View.GONE);
         warrantyListLayout.setVisibility(View.GONE);
-      } else if (spinnerAdapter.getItem(position).toString().equals(getResources().getString(R.string.selectionSerialNumber))) {
+      } else if (spinnerAdapter.getItem(position).equals(getResources().getString(R.string.selectionSerialNumber))) {
         selectedType = SearchType.SERIALNO.ordinal();
         phoneLayout.setVisibility(View.GONE);
         emailLayout.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class WarrantyFragment extends Fragment
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
   }
 }
