@@ -187,7 +187,7 @@ public class ActMain extends HideSoftKeyboardBaseAct implements ApiClient.Respon
 
     private void setupNavigation() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_list);

@@ -51,7 +51,7 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
     private WebView webView;
     private String newsId = "";
     private ProgressDialog progressDialog = null;
-    private ApiClient loader;
+    private ApiClient apiClient;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
 
@@ -132,7 +132,7 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
     }
 
     private void loadNewsDetail() {
-        loader.fetch(NewsEndpoint.NEWSDETAIL.getPath() + newsId, NewsEndpoint.NEWSDETAIL.ordinal(),
+        apiClient.fetch(NewsEndpoint.NEWSDETAIL.getPath() + newsId, NewsEndpoint.NEWSDETAIL.ordinal(),
                 getResources().getString(R.string.loadingMessageLoading), true, false);
     }
 
@@ -170,7 +170,7 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
                     return false;
                 }
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
-                    loader.fetch(NewsEndpoint.NEWSLIST.getPath(), NewsEndpoint.NEWSLIST.ordinal(),
+                    apiClient.fetch(NewsEndpoint.NEWSLIST.getPath(), NewsEndpoint.NEWSLIST.ordinal(),
                             getResources().getString(R.string.loadingMessageLoading), true, false);
                 } else {
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -217,9 +217,9 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
         }
     }
 
-    private void initLoader() {
-        loader = new ApiClient(this.getActivity());
-        loader.setListener(this);
+    private void initApiClient() {
+        apiClient = new ApiClient(this.getActivity());
+        apiClient.setListener(this);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
-                    loader.fetch(NewsEndpoint.NEWSLIST.getPath(), NewsEndpoint.NEWSLIST.ordinal(),
+                    apiClient.fetch(NewsEndpoint.NEWSLIST.getPath(), NewsEndpoint.NEWSLIST.ordinal(),
                             getResources().getString(R.string.loadingMessageLoading), true, false);
                 } else {
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -298,7 +298,7 @@ public class NewsDetailFragment extends Fragment implements ApiClient.ResponseLi
 
         View view = inflater.inflate(R.layout.frag_news_detail, container, false);
         setHasOptionsMenu(true);
-        initLoader();
+        initApiClient();
         bindViews(view);
         AppUtils.resetBadgeCount(getActivity());
         newsId = getArguments().getString("newsId", "");
